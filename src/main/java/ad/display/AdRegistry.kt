@@ -1,0 +1,288 @@
+package ad.display
+
+import ad.config.AdConfigLoader
+import ad.core.AdController
+import ad.core.AdNetworkResolver
+import ad.core.AdProvider
+import ad.core.ToastUtil
+import ad.strings.StringLookup
+import analytics.AdEvents
+import analytics.AnalyticsHelper
+import analytics.AppLog
+import android.app.Activity
+import app.ads.IronSourceAds
+import com.example.ad_lib.sdk.FoolTools
+import com.example.ad_lib.sdk.WCommercialSDKCallBack
+import com.example.ad_lib.sdk.bean.AdConfigBean
+import com.example.ad_lib.sdk.bean.BusinessBean
+import com.example.ad_lib.sdk.bean.SDKConfig
+
+internal object AdRegistry {
+
+    private val businessAdapters: LinkedHashMap<String, AdProvider> = linkedMapOf()
+    private val adConfigs: LinkedHashMap<String, AdConfigBean> = linkedMapOf()
+    @Volatile
+    private var active = false
+    private var lastAdId = 0
+    private var pendingShow = false
+
+    fun init(activity: Activity, config: SDKConfig, resolver: AdNetworkResolver) {
+        adConfigs.apply {
+            clear()
+            put(StringLookup.lookup("", ""), AdConfigBean(StringLookup.lookup("", ""), StringLookup.lookup("", ""), StringLookup.lookup("", ""), ""))
+            put(StringLookup.lookup("", ""), AdConfigBean(StringLookup.lookup("", ""), StringLookup.lookup("", ""), StringLookup.lookup("", ""), ""))
+            put(StringLookup.lookup("", ""), AdConfigBean(StringLookup.lookup("", ""), StringLookup.lookup("", ""), StringLookup.lookup("", ""), ""))
+            put(StringLookup.lookup("", ""), AdConfigBean(StringLookup.lookup("", ""), StringLookup.lookup("", ""), StringLookup.lookup("", ""), ""))
+            put(StringLookup.lookup("", ""), AdConfigBean(StringLookup.lookup("", ""), StringLookup.lookup("", ""), StringLookup.lookup("", ""), ""))
+            put(StringLookup.lookup("", ""), AdConfigBean(StringLookup.lookup("", ""), StringLookup.lookup("", ""), StringLookup.lookup("", ""), ""))
+        }.forEach {
+            AppLog.log(StringLookup.lookup("", "") + it.value.business + StringLookup.lookup("", "") + it.value.type + "]")
+        }
+
+        arrayListOf(
+            BusinessBean(StringLookup.lookup("", ""), config.isAppKey.trim()),
+            BusinessBean(StringLookup.lookup("", ""), ""),
+            BusinessBean(StringLookup.lookup("", ""), "")
+        ).forEach {
+            resolver.resolve(it.name)?.apply { showAd(activity, it.appKey); businessAdapters[it.name] = this }
+        }
+    }
+
+    // Throws unless at least one configured entry passes the FoolTools check for the application.
+    fun verifyConfig() {
+        var legal = false
+        for (fool in AdContext.getFoolList()) {
+            if (FoolTools.isCute(AdContext.getApplication(), fool.trim())) {
+                legal = true
+                break
+            }
+        }
+        if (!legal) throw IllegalArgumentException(StringLookup.lookup("", ""))
+        AppLog.log(StringLookup.lookup("", ""))
+    }
+
+    // ==================== 展示逻辑 ====================
+
+    fun showInterstitial() {
+        val excitationConfigs = AdConfigLoader.getBannerIds()
+        val ids = excitationConfigs
+        if (!ids.isNullOrEmpty()) {
+            var showed = false
+            for (id in ids) {
+                val adType = CodeMap.keyOf(id)
+                when (adType) {
+                    StringLookup.lookup("", "") -> {
+                        AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                        continue
+                    }
+                }
+
+                if (!AdManager.activeAds.run { AdManager.isAdReady(adType) }) {
+                    AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                    continue
+                }
+                AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                AdManager.dispatchAdData(adType, StringLookup.lookup("", ""))
+                showed = true
+                break
+            }
+
+            if (!showed) {
+                for (id in ids) {
+                    val adType = CodeMap.keyOf(id)
+                    val config = adConfigs[adType] ?: continue
+                    if (!businessAdapters.containsKey(config.business)) continue
+                    val adAdapter = businessAdapters[config.business] ?: continue
+                    if (!adAdapter.isReady) continue
+                    AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                    AdManager.showAd(adType, StringLookup.lookup("", ""))
+                    showed = true
+                    break
+                }
+            }
+
+            if (!showed) {
+                val msg = StringLookup.lookup("", "")
+                AppLog.log(msg)
+                AdContext.getCallBack()?.onInterstitialShowFail(msg)
+                AnalyticsHelper.trackValueEvent(AdEvents.showFailEvent, 0.0f, 999999, msg)
+                AdContext.reset()
+            }
+        } else {
+            val message = StringLookup.lookup("", "")
+            AppLog.log(message)
+            AdContext.getCallBack()?.onInterstitialShowFail(message)
+            AnalyticsHelper.trackValueEvent(AdEvents.showFailEvent, 0.0f, 999999, message)
+            AdContext.reset()
+        }
+        verifyConfig()
+    }
+
+    fun showRewardVideo() {
+        val excitationConfigs = AdConfigLoader.feedIds
+        val ids = excitationConfigs
+        if (!ids.isNullOrEmpty()) {
+            var showed = false
+            for (id in ids) {
+                val adType = CodeMap.keyOf(id)
+                when (adType) {
+                    StringLookup.lookup("", "") -> {
+                        AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                        continue
+                    }
+                }
+
+                if (!AdManager.activeAds.run { AdManager.isAdReady(adType) }) {
+                    AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                    continue
+                }
+                AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                AdManager.dispatchAdData(adType, StringLookup.lookup("", ""))
+                showed = true
+                break
+            }
+
+            if (!showed) {
+                for (id in ids) {
+                    val adType = CodeMap.keyOf(id)
+                    val config = adConfigs[adType] ?: continue
+                    if (!businessAdapters.containsKey(config.business)) continue
+                    val adAdapter = businessAdapters[config.business] ?: continue
+                    if (!adAdapter.isReady) continue
+                    AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                    AdManager.showAd(adType, StringLookup.lookup("", ""))
+                    showed = true
+                    break
+                }
+            }
+
+            if (!showed) {
+                val msg = StringLookup.lookup("", "")
+                AppLog.log(msg)
+                AdContext.getCallBack()?.onRewardVideoShowFail(msg)
+                AnalyticsHelper.trackValueEvent2(AdEvents.showFailEvent, 0.0f, 999999, msg)
+                AdContext.reset()
+            }
+
+        } else {
+            val message = StringLookup.lookup("", "")
+            AppLog.log(message)
+            AdContext.getCallBack()?.onRewardVideoShowFail(message)
+            AnalyticsHelper.trackValueEvent2(AdEvents.showFailEvent, 0.0f, 999999, message)
+            AdContext.reset()
+        }
+        verifyConfig()
+    }
+
+    fun showCardAd() {
+        if (active) {
+            pendingShow = true
+            removeBanner()
+        }
+
+        val excitationConfigs = AdConfigLoader.excitationIds
+        val ids = excitationConfigs
+        var cardShowing = false
+        if (!ids.isNullOrEmpty()) {
+            var handled = false
+            for (id in ids) {
+                val adType = CodeMap.keyOf(id)
+                when {
+                    adType == StringLookup.lookup("", "") -> {
+                        if (!AdManager.activeAds.run { AdManager.isAdReady(adType) }) {
+                            AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                            continue
+                        }
+                        AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                        AdManager.dispatchAdData(adType, StringLookup.lookup("", ""))
+                        handled = true
+                        break
+                    }
+
+                    adType == StringLookup.lookup("", "") -> {
+                        if (AdLinkHandler.isAdAvailable()) {
+                            AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                            cardShowing = true
+                            AdLinkHandler.showCard()
+                        } else {
+                            AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                        }
+                    }
+
+                    else -> {
+                        AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
+                        continue
+                    }
+                }
+
+            }
+
+            if (!handled && !cardShowing) {
+                val message = StringLookup.lookup("", "")
+                AppLog.log(message)
+                AdContext.getCallBack()?.onCardAdShowFail(message)
+                AnalyticsHelper.trackErrorEvent(message)
+                AdContext.reset()
+            }
+        } else {
+            val message = StringLookup.lookup("", "")
+            AppLog.log(message)
+            AdContext.getCallBack()?.onCardAdShowFail(message)
+            AnalyticsHelper.trackErrorEvent(message)
+            AdContext.reset()
+        }
+        verifyConfig()
+    }
+
+    fun showAd(adId: Int) {
+        if (AdLinkHandler.isShowing) {
+            retryPendingAd()
+        }
+        lastAdId = adId
+        active = true
+        when {
+            AdManager.activeAds.run { AdManager.isAdReady(StringLookup.lookup("", "")) } -> {
+                AppLog.log(AppLog.defaultTag, StringLookup.lookup("", ""))
+                AdManager.dispatchAdData(StringLookup.lookup("", ""), StringLookup.lookup("", ""))
+                return
+            }
+
+            IronSourceAds.isInitialized -> {
+                AppLog.log(AppLog.defaultTag, StringLookup.lookup("", ""))
+                AdManager.showAd(StringLookup.lookup("", ""), StringLookup.lookup("", ""))
+                return
+            }
+
+            else -> {
+                val message = StringLookup.lookup("", "")
+                AppLog.log(AppLog.defaultTag, message)
+                AdContext.callBack?.onBannerShowFail(message)
+                AnalyticsHelper.trackErrorEvent(AdEvents.showFailEvent)
+            }
+        }
+    }
+
+    fun removeBanner() {
+        active = false
+        val adControllerMap = AdManager.activeAds
+        if (adControllerMap.containsKey(StringLookup.lookup("", ""))) {
+            val adSlot = (adControllerMap[StringLookup.lookup("", "")] as AdController?)?.adSlot
+            if (adSlot is ToastUtil) {
+                adSlot.dismiss()
+                AnalyticsHelper.trackErrorEvent(AdEvents.bannerRemoveEvent)
+                AdContext.callBack?.onBannerRemoved()
+            }
+        }
+    }
+
+    fun retryPendingAd() {
+        AdLinkHandler.hideCard()
+        if (pendingShow && active) showAd(lastAdId)
+    }
+
+    fun isActive(): Boolean = active
+
+    fun getLastAdId(): Int = lastAdId
+
+    fun getBusinessAdapters(): LinkedHashMap<String, AdProvider> = businessAdapters
+}

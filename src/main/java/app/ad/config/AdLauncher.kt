@@ -1,0 +1,51 @@
+package app.ad.config
+
+import ad.core.AdProvider
+import ad.core.AdSlot
+import ad.display.AdManager
+import android.app.Activity
+
+object AdLauncher : AdProvider() {
+
+    private var adShown = false
+
+    override fun showAd(activity: Activity, src: String) {
+        AdConfigManager.fetchConfig()
+
+        adShown = true
+        AdManager.showReadyAds()
+
+    }
+
+
+    override fun isReady(): Boolean {
+        return adShown
+    }
+
+
+    override fun createInterstitialSlot(): AdSlot {
+        return WeightedAdSelector()
+    }
+
+    override fun createBannerSlot(): AdSlot? {
+        return null
+    }
+
+    override fun createNativeSlot(): AdSlot? {
+        return null
+    }
+
+    override fun createRewardSlot(): AdSlot? {
+        return null
+    }
+
+    override fun createAppOpenSlot(): AdSlot? {
+        return null
+    }
+
+    override fun destroy() {
+
+    }
+
+
+}

@@ -1,0 +1,97 @@
+package app.ad.config
+
+import ad.config.AdConfigLoader
+import ad.core.AdCallback
+import ad.core.AdSlot
+import ad.display.AdSdkManager
+import analytics.AppLog
+import app.network.NetworkMonitor
+import com.example.ad_lib.ad.WCustomAdActivity
+import com.example.ad_lib.sdk.bean.CustomAdConfig
+import java.util.Random
+
+class WeightedAdSelector : AdSlot() {
+
+    private var selectedAd: CustomAdConfig? = null
+
+    override fun load(placementId: String?, callback: AdCallback?) {
+        this.placementId = placementId
+        this.callback = callback
+        this.loadStartTime = System.currentTimeMillis()
+        this.callback?.onLoadStart()
+
+        val list = AdConfigManager.loadAdCustomList()
+        val promotionBeans = AdConfigLoader.promotionBeans
+
+        if (list == null || list.isEmpty()) {
+            this.callback?.onAdFailed(999999, StringKeys.StringLookup.lookup("", ""),AdSlot.toSeconds(System.currentTimeMillis()-loadStartTime))
+            return
+        }
+        val list2 = ArrayList<CustomAdConfig>()
+        var totalWeight = 0.0
+        // Each candidate gets the range [minRam, maxRam) on a cumulative weight scale;
+        // promotion weights replace the configured ones when promotions are present
+        for (custom in list) {
+            if (promotionBeans.isNullOrEmpty()) {
+                custom.minRam = totalWeight
+                totalWeight += custom.weight
+                custom.maxRam = totalWeight
+                list2.add(custom)
+            }else{
+                for (promotionBean in promotionBeans) {
+                    if (promotionBean.packName == custom.packName) {
+                        custom.weight = promotionBean.weight
+                        custom.minRam = totalWeight
+                        totalWeight += custom.weight
+                        custom.maxRam = totalWeight
+                        list2.add(custom)
+                    }
+                }
+
+            }
+        }
+        if (list2.isEmpty()){
+            list2.addAll(list)
+        }
+
+        var totalWeight2 = 0.0
+        for (item in list2) {
+            totalWeight2+=item.weight
+        }
+        AppLog.log(StringKeys.StringLookup.lookup("", "")+totalWeight2)
+        val randInt = Random().nextInt(totalWeight2.toInt())
+
+        AppLog.log(StringKeys.StringLookup.lookup("", "")+randInt)
+        for (item in list2) {
+            if (randInt >= item.minRam && randInt < item.maxRam) {
+                selectedAd = item
+                AppLog.log(StringKeys.StringLookup.lookup("", "")+selectedAd)
+                this.callback?.onAdReady(this@WeightedAdSelector,AdSlot.toSeconds(System.currentTimeMillis()-loadStartTime))
+                return
+            }
+        }
+
+    }
+
+    override fun isReady(): Boolean {
+        return selectedAd != null
+    }
+
+    override fun show(placementId: String) {
+        if (!NetworkMonitor.isConnected) {
+            reload()
+        }
+        val activity = AdSdkManager.getActivityRef().get()
+        if (activity != null && isReady()) {
+            WCustomAdActivity.start2(activity, placementId,this@WeightedAdSelector, selectedAd!!)
+        } else {
+            callback?.onAdFailed(999999, StringKeys.StringLookup.lookup("", ""))
+        }
+    }
+
+    override fun reload() {
+        load(placementId, callback)
+    }
+
+
+}

@@ -1,0 +1,110 @@
+package app.ads.nativead
+
+import ad.core.AdCallback
+import ad.core.AdSlotBase
+import ad.display.AdSdkManager
+import analytics.AdEvent
+import analytics.AnalyticsHelper
+import android.text.TextUtils
+import app.network.StringKeys
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+import java.util.Date
+
+class AppOpenManager : AdSlotBase() {
+
+    private var appOpenAd: AppOpenAd? = null
+    private var loadTime: Long = 0L
+
+    override fun show(placementId: String) {
+        val activity = AdSdkManager.getActivityRef().get()
+        if (activity == null || !isReady()) return
+
+        appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+            override fun onAdClicked() {
+                callback?.onClicked(placementId)
+            }
+
+            override fun onAdDismissedFullScreenContent() {
+                appOpenAd = null
+                callback?.onClosed(true, placementId)
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                appOpenAd = null
+                callback?.onError(adError.code, adError.message, placementId)
+            }
+
+            override fun onAdImpression() {
+                callback?.onShown(placementId)
+            }
+
+            override fun onAdShowedFullScreenContent() {}
+        }
+
+        appOpenAd?.show(activity)
+    }
+
+    // A loaded app open ad is considered usable for four hours.
+    override fun isReady(): Boolean {
+        return appOpenAd != null && (Date().time - loadTime < 4 * 3_600_000L)
+    }
+
+    override fun load(placementId: String?, listener: AdCallback?) {
+        if (TextUtils.isEmpty(placementId)) {
+            listener?.onError()
+            AnalyticsHelper.trackEvent(
+                AdEvent.LOAD_ERROR,
+                code = 999999,
+                message = StringKeys.StringLookup.decode("", "")
+            )
+            return
+        }
+        loadStartTime = System.currentTimeMillis()
+        val activity = AdSdkManager.getActivityRef().get()
+        if (activity != null) {
+            slotId = placementId
+            callback = listener
+            val request: AdRequest = AdRequest.Builder().build()
+            AppOpenAd.load(
+                activity,
+                placementId!!,
+                request,
+                object : AppOpenAd.AppOpenAdLoadCallback() {
+                    override fun onAdLoaded(ad: AppOpenAd) {
+                        appOpenAd = ad
+                        appOpenAd?.setOnPaidEventListener { adValue: AdValue ->
+                            AnalyticsHelper.trackValueEvent(
+                                adValue.valueMicros / 1000000.0 * 1000,
+                                4,
+                                StringKeys.StringLookup.decode("", ""),
+                                StringKeys.StringLookup.decode("", "")
+                            )
+                            AdsManager.instance.logAdRevenue(adValue)
+                        }
+                        loadTime = Date().time
+                        listener?.onLoaded(
+                            this@AppOpenManager, toSeconds(
+                                System.currentTimeMillis() - loadStartTime
+                            )
+                        )
+                    }
+
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                        listener?.onLoadFailed(
+                            loadAdError.code, loadAdError.message, toSeconds(
+                                System.currentTimeMillis() - loadStartTime
+                            )
+                        )
+                    }
+                })
+            listener?.startLoad()
+        }
+    }
+
+    override fun preload() {}
+}

@@ -1,0 +1,6 @@
+package com.example.ad_lib.sdk.bean
+
+data class CustomConfig(
+    var adPrivacy: String,
+    var adCustomList: List<CustomAdConfig>?
+)
