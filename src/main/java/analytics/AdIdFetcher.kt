@@ -7,8 +7,9 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 
 import java.io.IOException
+import analytics.SdkTools.AnalyticsHelper
 
-import strings.lookup
+import StringKeys.StringLookup.lookup
 
 class AdIdFetcher(private val context: Context) {
 
@@ -35,7 +36,7 @@ lookup("",""), it
 )
 }
 }
-AdItem.refresh()
+AnalyticsHelper.loginStoredUser()
 }
 }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import strings.lookup
+import StringKeys.StringLookup.lookup
 
 object AdIdStore {
 

@@ -4,7 +4,7 @@ import ad.config.AdConfigLoader
 import ad.display.AdSdkManager
 import android.util.Log
 
-import strings.lookup
+import StringKeys.StringLookup.lookup
 
 object AppLog {
 val defaultTag = lookup("","")
@@ -14,7 +14,7 @@ log(defaultTag, message)
 }
 
 fun log(tag: String, message: String?) {
-if (AdSdkManager.isDebugMode() || AdConfigLoader.getRequestType() == 1) {
+if (AdSdkManager.debugMode || AdConfigLoader.requestType == 1) {
 message?.let { Log.d(tag, it, null) }
 }
 }

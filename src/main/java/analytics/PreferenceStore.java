@@ -1,6 +1,6 @@
 package analytics;
 
-import AdSdk.AdSdkManager;
+import ad.display.AdSdkManager;
 import StringKeys.StringLookup;
 
 import android.content.SharedPreferences;
@@ -47,7 +47,7 @@ public final class PreferenceStore {
             sharedPreferences = reference.get();
         }
         if (sharedPreferences == null) {
-            sharedPreferences = AdSdkManager.application.getSharedPreferences(tag, 0);
+            sharedPreferences = AdSdkManager.INSTANCE.getApplication().getSharedPreferences(tag, 0);
             CACHE.put(tag, new SoftReference<>(sharedPreferences));
         }
         return new PreferenceStore(sharedPreferences);

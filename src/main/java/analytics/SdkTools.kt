@@ -2,14 +2,14 @@ package analytics
 
 import android.app.Application
 import android.text.TextUtils
-import billing.BillingManager
 import cn.thinkingdata.android.TDConfig
 import cn.thinkingdata.android.ThinkingAnalyticsSDK
 import com.example.ad_lib.sdk.bean.SDKConfig
 import com.example.ad_lib.sdk.bean.ThinkingConfig
 import ad.display.AdSdkManager
-import settings.AppSettings
-import strings.StringDecoder
+import ad.config.AdConfigLoader
+import app.billing.PurchaseManager
+import StringKeys.StringLookup as StringDecoder
 import java.util.TimeZone
 import org.json.JSONException
 import org.json.JSONObject
@@ -56,7 +56,7 @@ object SdkTools {
         val config: SDKConfig? = AdSdkManager.loadSdkConfig()
         val thConfig = config?.thConfig
         if (thConfig != null) {
-          init(AdSdkManager.requireApplication(), thConfig)
+          init(AdSdkManager.application, thConfig)
         }
       }
       return sdk
@@ -79,7 +79,7 @@ object SdkTools {
     }
 
     fun loginStoredUser() {
-      val storedUserId: String? = UserStore.getStoredUserId()
+      val storedUserId: String? = AdIdStore.getStoredAdvertisingId()
       if (!TextUtils.isEmpty(storedUserId)) {
         val sdk = getSdk()
         sdk?.login(storedUserId)
@@ -508,7 +508,7 @@ object SdkTools {
         properties.put(StringDecoder.decode("", ""), quantity)
         properties.put(StringDecoder.decode("", ""), price)
         properties.put(StringDecoder.decode("", ""), type)
-        val map = BillingManager.getPriceMap()
+        val map = PurchaseManager.priceMap
         if (map.containsKey(skuDetails)) {
           val ss = map[skuDetails]
           properties.put(StringDecoder.decode("", ""), ss)
@@ -552,7 +552,7 @@ object SdkTools {
     }
 
     fun enableTrackLog() {
-      val enableLog = AdSdkManager.isDebugMode() || AppSettings.getTrackFlag() == 1
+      val enableLog = AdSdkManager.debugMode || AdConfigLoader.requestFlag == 1
       ThinkingAnalyticsSDK.enableTrackLog(enableLog)
     }
   }

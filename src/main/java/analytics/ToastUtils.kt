@@ -11,7 +11,7 @@ import com.example.ad_lib.R
 
 object ToastUtils {
 fun showToast(content: String) {
-val application = AdSdkManager.getApplication()
+val application = AdSdkManager.application
 val toast = Toast.makeText(application, content, Toast.LENGTH_LONG)
 val view = LayoutInflater.from(application).inflate(
     R.layout.wsdk_layout_toast_custom, null, false

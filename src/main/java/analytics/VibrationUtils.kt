@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.os.VibratorManager
 
-import strings.lookup
+import StringKeys.StringLookup.lookup
 
 /**
 * 手机震动工具类

@@ -25,7 +25,7 @@ import org.json.JSONObject
 internal object FacebookLogin {
     // 创建 CallbackManager 前先初始化 Facebook SDK
     init {
-        FacebookSdk.sdkInitialize(AdSdkManager.context) {
+        FacebookSdk.sdkInitialize(AdSdkManager.application) {
             AppLog.log(StringLookup.lookup("", ""))
         }
     }

@@ -1,7 +1,7 @@
 package ad.config
 
 import ad.display.AdSdkManager
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.GsonHelper
 import analytics.HandlerHolder
@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
-import strings.StringDecoder
+import StringKeys.StringLookup as StringDecoder
 
 /**
  * 广告配置加载管理器
@@ -75,7 +75,7 @@ object AdConfigLoader {
     private var bannerIds: ArrayList<Int>? = null
     
     // 插屏广告ID列表缓存
-    private var interstitialIds: ArrayList<Int>? = null
+    var interstitialIds: ArrayList<Int>? = null
     
     // 推广配置列表缓存
     private var promotionBeans: ArrayList<PromotionBean>? = null
@@ -87,7 +87,7 @@ object AdConfigLoader {
     private var splashBeans: ArrayList<SplashIdBean>? = null
     
     // 奖励ID列表缓存
-    private var rewardIds: ArrayList<Int>? = null
+    var rewardIds: ArrayList<Int>? = null
     
     // 请求类型
     var requestType = 1
@@ -203,7 +203,7 @@ object AdConfigLoader {
             e.printStackTrace()
         }
         
-        AnalyticsHelper.updateTrackLog()
+        AnalyticsHelper.enableTrackLog()
     }
 
     /**
@@ -502,7 +502,7 @@ object AdConfigLoader {
             val params = HashMap<String, String>()
             
             // 读取应用版本号，失败时为空字符串
-            val context = AdSdkManager.getApplication()
+            val context = AdSdkManager.application
             val versionName: String = try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
                 packageInfo.versionName
@@ -695,7 +695,7 @@ object AdConfigLoader {
         
         try {
             // 打开assets目录下的配置文件
-            val `is`: InputStream = AdSdkManager.getApplication().resources.assets.open(StringDecoder.decode("", ""))
+            val `is`: InputStream = AdSdkManager.application.resources.assets.open(StringDecoder.decode("", ""))
             val isr = InputStreamReader(`is`)
             val br = BufferedReader(isr)
             
@@ -719,12 +719,12 @@ object AdConfigLoader {
     /**
      * 获取开屏广告ID列表
      * 
-     * 在rewardIds为空时尝试从配置JSON重新解析
+     * 如果缓存为空，尝试从配置JSON重新解析
      * 
      * @return 开屏广告ID列表
      */
     fun getSplashIds(): ArrayList<Int>? {
-        if (rewardIds == null) {
+        if (splashIds == null) {
             val jsonStr = readConfigJson()
             parseSplashIds(jsonStr)
         }

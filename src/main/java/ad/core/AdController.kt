@@ -1,12 +1,10 @@
 package ad.core
 
-import ad.display.AdLoader
 import ad.display.AdRegistry
 import ad.display.AdSdkManager
 import analytics.AppLog
 import analytics.HandlerHolder
 import android.os.CountDownTimer
-import app.network.StringKeys
 import com.example.ad_lib.sdk.bean.AdConfigBean
 
 class AdController(val adPlace: String, var placeId: String, val config: AdConfigBean?) {
@@ -16,7 +14,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
     var price: Double = 0.0
     var timeoutTimer: LoadTimeoutTimer? = null
 
-    private var timedOut = false
+    var timedOut = false
 
     fun isSlotReady(): Boolean = adSlot?.isReady() == true
 
@@ -24,19 +22,19 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
         HandlerHolder.post { startTimeout() }
     }
 
-    fun loadAd(callback: AdLoader.Callback, loaded: Boolean) {
+    fun loadAd(callback: AdCallback, loaded: Boolean) {
         loading = loaded
         listener = callback
         val adNetwork = config?.business
         if (adNetwork == null) {
             if (loaded) {
-                callback.onError(
+                callback.onAdError(
                     999999,
                     StringKeys.StringLookup.decode("", ""),
                     placeId
                 )
             } else {
-                callback.onError(999999, StringKeys.StringLookup.decode("", ""))
+                callback.onLoadFailed(999999, StringKeys.StringLookup.decode("", ""))
             }
             AppLog.log(StringKeys.StringLookup.decode("", ""))
             return
@@ -45,13 +43,13 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
         val adProvider = AdRegistry.getBusinessAdapters().get(adNetwork)
         if (adProvider == null) {
             if (loaded) {
-                callback.onError(
+                callback.onAdError(
                     999999,
                     StringKeys.StringLookup.decode("", "")
                             + adNetwork, placeId
                 )
             } else {
-                callback.onError(
+                callback.onLoadFailed(
                     999999,
                     StringKeys.StringLookup.decode("", "")
                             + adNetwork
@@ -98,7 +96,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
         override fun onFinish() {
             controller.loading = false
             controller.timedOut = true
-            controller.listener?.onError(
+            controller.listener?.onAdError(
                 999999,
                 StringKeys.StringLookup.decode("", ""),
                 controller.placeId

@@ -1,7 +1,6 @@
 package ad.core
 
 import android.app.Activity
-import app.network.StringKeys
 
 abstract class AdProvider {
     abstract fun createBannerSlot(): AdSlot?
@@ -10,7 +9,7 @@ abstract class AdProvider {
     abstract fun createAppOpenSlot(): AdSlot?
     abstract fun createInterstitialSlot(): AdSlot?
     abstract fun showAd(activity: Activity, placeId: String)
-    abstract val isReady: Boolean
+    abstract fun isReady(): Boolean
 
     abstract fun destroy()
 

@@ -3,7 +3,6 @@ package ad.core
 import analytics.AppLog
 import analytics.HandlerHolder
 import android.os.CountDownTimer
-import app.network.StringKeys
 import kotlin.math.roundToInt
 
 abstract class AdSlot {
@@ -20,6 +19,11 @@ abstract class AdSlot {
 
     fun startExpiry() {
         HandlerHolder.post { startExpiryTimer(this) }
+    }
+
+    // Marks a new load as under way.
+    fun resetLoadState() {
+        state = AdSlotState.LOADING
     }
 
     fun cancelExpiry() {
@@ -43,7 +47,7 @@ abstract class AdSlot {
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
             if (slot.state == AdSlotState.LOADED) {
-                AppLog.debug(StringKeys.StringLookup.decode("", ""))
+                AppLog.log(StringKeys.StringLookup.decode("", ""))
                 slot.state = AdSlotState.IDLE
             }
         }

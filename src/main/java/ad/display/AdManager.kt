@@ -1,16 +1,13 @@
 package ad.display
 
 import com.example.ad_lib.ad.SplashManager
-import com.example.ad_lib.ad.core.AdCallback
+import ad.core.AdCallback
 import ad.core.AdController
 import ad.core.AdSlot
 import analytics.AdEvents
-import com.example.ad_lib.analytics.HandlerProvider
-import com.example.ad_lib.analytics.LogUtil
-import com.example.ad_lib.analytics.trackAd
-import com.example.ad_lib.analytics.trackAdDetail
-import com.example.ad_lib.analytics.trackAdRevenue
-import com.example.ad_lib.analytics.trackAdValue
+import analytics.AppLog as LogUtil
+import analytics.HandlerHolder as HandlerProvider
+import analytics.SdkTools.AnalyticsHelper
 
 object AdManager {
     val activeAds: LinkedHashMap<String, AdController> = LinkedHashMap()
@@ -29,19 +26,19 @@ object AdManager {
 
     fun dispatchAdData(adKey: String, placeId: String) {
         if (adKey == StringKeys.StringLookup.lookup("", "")) {
-            SplashManager.setSplashId(placeId)
+            SplashManager.splashId = placeId
         } else {
-            activeAds[adKey]?.setPlaceId(placeId)
+            activeAds[adKey]?.show(placeId)
         }
     }
 
     fun loadAd(adKey: String, placeId: String, force: Boolean) {
         val callback = object : AdCallback {
-            override fun onImpression() {
-                reportEvent(adKey, adKey, AdEvents.IMPRESSION)
+            override fun onLoaded() {
+                reportEvent(adKey, adKey, AdEvents.LOAD_REQUEST)
             }
 
-            override fun onLoadFailed(error: String?) {
+            override fun onStarted(error: String?) {
                 reportEvent(error, adKey, AdEvents.LOAD_FAIL)
             }
 
@@ -50,57 +47,57 @@ object AdManager {
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onInterstitialShow(CodeMap.codeOf(adKey))
                         reportEvent(adType, adKey, AdEvents.SHOW)
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onRewardVideoShow(CodeMap.codeOf(adKey))
                         reportEvent(adType, adKey, AdEvents.SHOW)
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onBannerShow()
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         reportEvent(adType, adKey, AdEvents.SHOW)
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
                 }
             }
 
-            override fun onShowFailed(code: Int?, msg: String?, adType: String?) {
+            override fun onAdError(code: Int?, msg: String?, adType: String?) {
                 reportEvent(adType, adKey, AdEvents.SHOW_FAIL, count = code, errorMsg = msg)
                 when (adType) {
                     StringKeys.StringLookup.lookup("", "") -> {
-                        AdSdkManager.callBack?.onInterstitialShowFail(msg, CodeMap.codeOf(adKey))
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.callBack?.onInterstitialShowFail(msg.orEmpty(), CodeMap.codeOf(adKey))
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
-                        AdSdkManager.callBack?.onRewardVideoShowFail(msg, CodeMap.codeOf(adKey))
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.callBack?.onRewardVideoShowFail(msg.orEmpty(), CodeMap.codeOf(adKey))
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
-                        AdSdkManager.callBack?.onBannerShowFail(msg)
+                        AdSdkManager.callBack?.onBannerShowFail(msg.orEmpty())
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
                 }
             }
 
-            override fun onAdValue(precision: Int?, event: String?, revenue: Float?) {
-                reportEvent(adKey, adKey, AdEvents.AD_VALUE, price = revenue, count = precision, errorMsg = event)
-                reportEvent(adKey, adKey, AdEvents.AD_VALUE_REPORT, price = revenue, count = precision, errorMsg = event)
+            override fun onLoadFailed(precision: Int?, event: String?, revenue: Float?) {
+                reportEvent(adKey, adKey, AdEvents.LOAD_FAIL, price = revenue, count = precision, errorMsg = event)
+                reportEvent(adKey, adKey, AdEvents.LOAD_FAIL_TIME, price = revenue, count = precision, errorMsg = event)
             }
 
-            override fun onRevenue(unitSlot: AdSlot?, revenue: Float?) {
-                reportEvent(adKey, adKey, AdEvents.REVENUE, price = revenue)
+            override fun onBidReceived(unitSlot: AdSlot?, revenue: Float?) {
+                reportEvent(adKey, adKey, AdEvents.LOADED, price = revenue)
             }
 
             override fun onClosed(force: Boolean, adType: String?) {
@@ -108,7 +105,7 @@ object AdManager {
                 when (adType) {
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onInterstitialClose(CodeMap.codeOf(adKey))
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
@@ -117,7 +114,7 @@ object AdManager {
                         } else {
                             AdSdkManager.callBack?.onRewardVideoClose(CodeMap.codeOf(adKey))
                         }
-                        AdSdkManager.debugDialog()
+                        AdSdkManager.postDismissDebugDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
@@ -128,12 +125,12 @@ object AdManager {
                 }
             }
 
-            override fun onReward(adType: String?) {
-                reportEvent(adType, adKey, AdEvents.REWARD)
+            override fun onClicked(adType: String?) {
+                reportEvent(adType, adKey, AdEvents.CLICK)
             }
         }
 
-        AdConfigRepository.adConfigs[adKey]?.let { adConfig ->
+        AdRegistry.adConfigs[adKey]?.let { adConfig ->
             val adController = AdController(adKey, placeId, adConfig)
             adController.loadAd(callback, force)
             activeAds[adKey] = adController
@@ -143,49 +140,49 @@ object AdManager {
     fun reportEvent(adTag: String?, adKey: String, event: AdEvents, price: Float? = 0f, count: Int? = 0, errorMsg: String? = StringKeys.StringLookup.lookup("", "")) {
         when (adTag) {
             StringKeys.StringLookup.lookup("", "") -> {
-                event.trackAdDetail(price, count, errorMsg, CodeMap.codeOf(adKey))
+                AnalyticsHelper.trackAdEvent(event, price, count, errorMsg, CodeMap.codeOf(adKey))
             }
             StringKeys.StringLookup.lookup("", "") -> {
-                event.trackAdValue(price, count, errorMsg, CodeMap.codeOf(adKey))
+                AnalyticsHelper.trackAdEventAlt(event, price, count, errorMsg, CodeMap.codeOf(adKey))
             }
             StringKeys.StringLookup.lookup("", "") -> {
-                event.trackAdRevenue(price, count, errorMsg, CodeMap.codeOf(adKey))
+                AnalyticsHelper.trackAdEventQuiet(event, price, count, errorMsg, CodeMap.codeOf(adKey))
             }
             StringKeys.StringLookup.lookup("", "") -> {
-                event.trackAd()
+                AnalyticsHelper.trackAdEventOnly(event)
             }
         }
     }
 
     // Loads each configured slot that has no controller yet once its provider reports ready.
     fun showReadyAds() {
-        if (AdConfigRepository.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
-            val bean = AdConfigRepository.adConfigs[StringKeys.StringLookup.lookup("", "")]
-            if (AdConfigRepository.businessAdapters.containsKey(bean?.business) && AdConfigRepository.businessAdapters[bean?.business]?.isReady() == true) {
+        if (AdRegistry.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
+            val bean = AdRegistry.adConfigs[StringKeys.StringLookup.lookup("", "")]
+            if (AdRegistry.getBusinessAdapters().containsKey(bean?.business) && AdRegistry.getBusinessAdapters()[bean?.business]?.isReady() == true) {
                 loadAd(StringKeys.StringLookup.lookup("", ""), StringKeys.StringLookup.lookup("", ""), false)
             }
         }
-        if (AdConfigRepository.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
-            val bean = AdConfigRepository.adConfigs[StringKeys.StringLookup.lookup("", "")]
-            if (AdConfigRepository.businessAdapters.containsKey(bean?.business) && AdConfigRepository.businessAdapters[bean?.business]?.isReady() == true) {
+        if (AdRegistry.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
+            val bean = AdRegistry.adConfigs[StringKeys.StringLookup.lookup("", "")]
+            if (AdRegistry.getBusinessAdapters().containsKey(bean?.business) && AdRegistry.getBusinessAdapters()[bean?.business]?.isReady() == true) {
                 loadAd(StringKeys.StringLookup.lookup("", ""), StringKeys.StringLookup.lookup("", ""), false)
             }
         }
-        if (AdConfigRepository.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
-            val bean = AdConfigRepository.adConfigs[StringKeys.StringLookup.lookup("", "")]
-            if (AdConfigRepository.businessAdapters.containsKey(bean?.business) && AdConfigRepository.businessAdapters[bean?.business]?.isReady() == true) {
+        if (AdRegistry.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
+            val bean = AdRegistry.adConfigs[StringKeys.StringLookup.lookup("", "")]
+            if (AdRegistry.getBusinessAdapters().containsKey(bean?.business) && AdRegistry.getBusinessAdapters()[bean?.business]?.isReady() == true) {
                 loadAd(StringKeys.StringLookup.lookup("", ""), StringKeys.StringLookup.lookup("", ""), false)
             }
         }
-        if (AdConfigRepository.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
-            val bean = AdConfigRepository.adConfigs[StringKeys.StringLookup.lookup("", "")]
-            if (AdConfigRepository.businessAdapters.containsKey(bean?.business) && AdConfigRepository.businessAdapters[bean?.business]?.isReady() == true) {
+        if (AdRegistry.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
+            val bean = AdRegistry.adConfigs[StringKeys.StringLookup.lookup("", "")]
+            if (AdRegistry.getBusinessAdapters().containsKey(bean?.business) && AdRegistry.getBusinessAdapters()[bean?.business]?.isReady() == true) {
                 loadAd(StringKeys.StringLookup.lookup("", ""), StringKeys.StringLookup.lookup("", ""), false)
             }
         }
-        if (AdConfigRepository.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
-            val bean = AdConfigRepository.adConfigs[StringKeys.StringLookup.lookup("", "")]
-            if (AdConfigRepository.businessAdapters.containsKey(bean?.business) && AdConfigRepository.businessAdapters[bean?.business]?.isReady() == true) {
+        if (AdRegistry.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
+            val bean = AdRegistry.adConfigs[StringKeys.StringLookup.lookup("", "")]
+            if (AdRegistry.getBusinessAdapters().containsKey(bean?.business) && AdRegistry.getBusinessAdapters()[bean?.business]?.isReady() == true) {
                 loadAd(StringKeys.StringLookup.lookup("", ""), StringKeys.StringLookup.lookup("", ""), false)
             }
         }
@@ -205,12 +202,12 @@ object AdManager {
 
     fun showLoadedAd(adType: String, placeId: String) {
         if (adType == StringKeys.StringLookup.lookup("", "")) {
-            SplashManager.setSplashId(placeId)
+            SplashManager.splashId = placeId
         } else {
             if (!activeAds.containsKey(adType)) {
                 loadAd(adType, placeId, true)
             } else {
-                activeAds[adType]?.setPlaceId(placeId)
+                activeAds[adType]?.show(placeId)
             }
         }
     }

@@ -4,12 +4,12 @@ import ad.config.AdConfigLoader
 import ad.core.AdController
 import ad.core.AdNetworkResolver
 import ad.core.AdProvider
-import ad.core.ToastUtil
-import ad.strings.StringLookup
+import StringKeys.StringLookup
 import analytics.AdEvents
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import android.app.Activity
+import app.ads.BannerAd
 import app.ads.IronSourceAds
 import com.example.ad_lib.sdk.FoolTools
 import com.example.ad_lib.sdk.WCommercialSDKCallBack
@@ -20,11 +20,11 @@ import com.example.ad_lib.sdk.bean.SDKConfig
 internal object AdRegistry {
 
     private val businessAdapters: LinkedHashMap<String, AdProvider> = linkedMapOf()
-    private val adConfigs: LinkedHashMap<String, AdConfigBean> = linkedMapOf()
+    val adConfigs: LinkedHashMap<String, AdConfigBean> = linkedMapOf()
     @Volatile
     private var active = false
     private var lastAdId = 0
-    private var pendingShow = false
+    var pendingShow = false
 
     fun init(activity: Activity, config: SDKConfig, resolver: AdNetworkResolver) {
         adConfigs.apply {
@@ -51,8 +51,8 @@ internal object AdRegistry {
     // Throws unless at least one configured entry passes the FoolTools check for the application.
     fun verifyConfig() {
         var legal = false
-        for (fool in AdContext.getFoolList()) {
-            if (FoolTools.isCute(AdContext.getApplication(), fool.trim())) {
+        for (fool in AdSdkManager.foolList) {
+            if (FoolTools.isFool(AdSdkManager.application, fool.trim())) {
                 legal = true
                 break
             }
@@ -93,9 +93,9 @@ internal object AdRegistry {
                     val config = adConfigs[adType] ?: continue
                     if (!businessAdapters.containsKey(config.business)) continue
                     val adAdapter = businessAdapters[config.business] ?: continue
-                    if (!adAdapter.isReady) continue
+                    if (!adAdapter.isReady()) continue
                     AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
-                    AdManager.showAd(adType, StringLookup.lookup("", ""))
+                    AdManager.showLoadedAd(adType, StringLookup.lookup("", ""))
                     showed = true
                     break
                 }
@@ -104,22 +104,22 @@ internal object AdRegistry {
             if (!showed) {
                 val msg = StringLookup.lookup("", "")
                 AppLog.log(msg)
-                AdContext.getCallBack()?.onInterstitialShowFail(msg)
-                AnalyticsHelper.trackValueEvent(AdEvents.showFailEvent, 0.0f, 999999, msg)
-                AdContext.reset()
+                AdSdkManager.callBack?.onInterstitialShowFail(msg)
+                AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
+                AdSdkManager.postDismissDebugDialog()
             }
         } else {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
-            AdContext.getCallBack()?.onInterstitialShowFail(message)
-            AnalyticsHelper.trackValueEvent(AdEvents.showFailEvent, 0.0f, 999999, message)
-            AdContext.reset()
+            AdSdkManager.callBack?.onInterstitialShowFail(message)
+            AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
+            AdSdkManager.postDismissDebugDialog()
         }
         verifyConfig()
     }
 
     fun showRewardVideo() {
-        val excitationConfigs = AdConfigLoader.feedIds
+        val excitationConfigs = AdConfigLoader.getFeedIds()
         val ids = excitationConfigs
         if (!ids.isNullOrEmpty()) {
             var showed = false
@@ -148,9 +148,9 @@ internal object AdRegistry {
                     val config = adConfigs[adType] ?: continue
                     if (!businessAdapters.containsKey(config.business)) continue
                     val adAdapter = businessAdapters[config.business] ?: continue
-                    if (!adAdapter.isReady) continue
+                    if (!adAdapter.isReady()) continue
                     AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
-                    AdManager.showAd(adType, StringLookup.lookup("", ""))
+                    AdManager.showLoadedAd(adType, StringLookup.lookup("", ""))
                     showed = true
                     break
                 }
@@ -159,17 +159,17 @@ internal object AdRegistry {
             if (!showed) {
                 val msg = StringLookup.lookup("", "")
                 AppLog.log(msg)
-                AdContext.getCallBack()?.onRewardVideoShowFail(msg)
-                AnalyticsHelper.trackValueEvent2(AdEvents.showFailEvent, 0.0f, 999999, msg)
-                AdContext.reset()
+                AdSdkManager.callBack?.onRewardVideoShowFail(msg)
+                AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
+                AdSdkManager.postDismissDebugDialog()
             }
 
         } else {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
-            AdContext.getCallBack()?.onRewardVideoShowFail(message)
-            AnalyticsHelper.trackValueEvent2(AdEvents.showFailEvent, 0.0f, 999999, message)
-            AdContext.reset()
+            AdSdkManager.callBack?.onRewardVideoShowFail(message)
+            AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
+            AdSdkManager.postDismissDebugDialog()
         }
         verifyConfig()
     }
@@ -180,7 +180,7 @@ internal object AdRegistry {
             removeBanner()
         }
 
-        val excitationConfigs = AdConfigLoader.excitationIds
+        val excitationConfigs = AdConfigLoader.getExcitationIds()
         val ids = excitationConfigs
         var cardShowing = false
         if (!ids.isNullOrEmpty()) {
@@ -200,10 +200,10 @@ internal object AdRegistry {
                     }
 
                     adType == StringLookup.lookup("", "") -> {
-                        if (AdLinkHandler.isAdAvailable()) {
+                        if (CardAdManager.isAdAvailable()) {
                             AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
                             cardShowing = true
-                            AdLinkHandler.showCard()
+                            CardAdManager.showCard()
                         } else {
                             AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
                         }
@@ -220,22 +220,22 @@ internal object AdRegistry {
             if (!handled && !cardShowing) {
                 val message = StringLookup.lookup("", "")
                 AppLog.log(message)
-                AdContext.getCallBack()?.onCardAdShowFail(message)
+                AdSdkManager.callBack?.onCardAdShowFail(message)
                 AnalyticsHelper.trackErrorEvent(message)
-                AdContext.reset()
+                AdSdkManager.postDismissDebugDialog()
             }
         } else {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
-            AdContext.getCallBack()?.onCardAdShowFail(message)
+            AdSdkManager.callBack?.onCardAdShowFail(message)
             AnalyticsHelper.trackErrorEvent(message)
-            AdContext.reset()
+            AdSdkManager.postDismissDebugDialog()
         }
         verifyConfig()
     }
 
     fun showAd(adId: Int) {
-        if (AdLinkHandler.isShowing) {
+        if (CardAdManager.isShowing) {
             retryPendingAd()
         }
         lastAdId = adId
@@ -247,17 +247,17 @@ internal object AdRegistry {
                 return
             }
 
-            IronSourceAds.isInitialized -> {
+            IronSourceAds.isReady() -> {
                 AppLog.log(AppLog.defaultTag, StringLookup.lookup("", ""))
-                AdManager.showAd(StringLookup.lookup("", ""), StringLookup.lookup("", ""))
+                AdManager.showLoadedAd(StringLookup.lookup("", ""), StringLookup.lookup("", ""))
                 return
             }
 
             else -> {
                 val message = StringLookup.lookup("", "")
                 AppLog.log(AppLog.defaultTag, message)
-                AdContext.callBack?.onBannerShowFail(message)
-                AnalyticsHelper.trackErrorEvent(AdEvents.showFailEvent)
+                AdSdkManager.callBack?.onBannerShowFail(message)
+                AnalyticsHelper.trackAdEventOnly(AdEvents.SHOW_FAIL)
             }
         }
     }
@@ -267,16 +267,16 @@ internal object AdRegistry {
         val adControllerMap = AdManager.activeAds
         if (adControllerMap.containsKey(StringLookup.lookup("", ""))) {
             val adSlot = (adControllerMap[StringLookup.lookup("", "")] as AdController?)?.adSlot
-            if (adSlot is ToastUtil) {
-                adSlot.dismiss()
-                AnalyticsHelper.trackErrorEvent(AdEvents.bannerRemoveEvent)
-                AdContext.callBack?.onBannerRemoved()
+            if (adSlot is BannerAd) {
+                adSlot.destroy()
+                AnalyticsHelper.trackAdEventOnly(AdEvents.CLOSE)
+                AdSdkManager.callBack?.onBannerRemoved()
             }
         }
     }
 
     fun retryPendingAd() {
-        AdLinkHandler.hideCard()
+        CardAdManager.hideCard()
         if (pendingShow && active) showAd(lastAdId)
     }
 

@@ -2,7 +2,7 @@ package ad.display
 
 import analytics.AdEvents
 import analytics.AdIdStore
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.GsonHelper
 import analytics.HandlerHolder
@@ -35,12 +35,12 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
 import com.ironsource.mediationsdk.IronSource
 import ad.config.AdConfigLoader
-import dialog.DebugDialog
-import listener.AdInitListener
+import dialog.LoadingDialog as DebugDialog
+import ad.core.AdNetworkResolver
 import login.FacebookLogin
 import app.network.NetworkMonitor
 import review.ReviewHelper
-import strings.StringDecoder
+import StringKeys.StringLookup as StringDecoder
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -80,8 +80,8 @@ object AdSdkManager {
         private set
 
     var debugMode = false
+    var initialized = false
         private set
-    private var initialized = false
     private var started = false
     private var attCallbackSent = false
     private var lastInterstitialTime = 0L
@@ -115,10 +115,10 @@ object AdSdkManager {
     }
 
     fun onSplashAdLoaded() {
-        PreferenceStore.getInstance().putInt(0, StringDecoder.decode("", ""))
-        PreferenceStore.getInstance().putInt(0, PreferenceStore.PREFS_NAME_A)
-        AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
-        AdConfigLoader.refreshConfig()
+        PreferenceStore.getInstance().putInt2(0, StringDecoder.decode("", ""))
+        PreferenceStore.getInstance().putInt2(0, PreferenceStore.PREFS_NAME_A)
+        AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
+        AdConfigLoader.fetchConfig()
     }
 
     fun initThirdPartySdks(application: Application) {
@@ -136,8 +136,8 @@ object AdSdkManager {
 
     @JvmStatic
     fun trackAttribution() {
-        AnalyticsHelper.setCampaign(getCampaign())
-        AnalyticsHelper.setCreative(getCreative())
+        AnalyticsHelper.setUserOnce(getCampaign())
+        AnalyticsHelper.setUserOnce2(getCreative())
     }
 
     fun getCampaign(): String {
@@ -153,18 +153,18 @@ object AdSdkManager {
 
     @JvmStatic
     fun showSplashAd(activity: Activity) {
-        AdPresenter.init(activity, sdkConfig!!, AdInitListener())
+        AdRegistry.init(activity, sdkConfig!!, AdNetworkResolver())
     }
 
     @JvmStatic
     fun preloadInterstitial() {
-        AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
+        AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         if (!started) return
         HandlerHolder.post { execPendingTask() }
     }
 
     fun execPendingTask() {
-        AdPresenter.loadInterstitial()
+        AdRegistry.removeBanner()
     }
 
     @JvmStatic
@@ -179,27 +179,27 @@ object AdSdkManager {
     }
 
     fun handlePendingDeepLink() {
-        CardAdManager.clearPendingTask()
-        if (AdPresenter.bannerLoaded && AdPresenter.bannerVisible) {
-            AdPresenter.showBanner(AdPresenter.bannerPosition)
+        CardAdManager.hideCard()
+        if (AdRegistry.pendingShow && AdRegistry.isActive()) {
+            AdRegistry.showAd(AdRegistry.getLastAdId())
         }
     }
 
     @JvmStatic
     fun showRewardVideoAd() {
         if (System.currentTimeMillis() - lastRewardAdTime < 800L) {
-            AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
         lastRewardAdTime = System.currentTimeMillis()
-        val tag = AppLog.TAG
-        AppLog.logWithTag(tag, StringDecoder.decode("", ""))
-        AnalyticsHelper.trackRewardEvent(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 1)
+        val tag = AppLog.defaultTag
+        AppLog.log(tag, StringDecoder.decode("", ""))
+        AnalyticsHelper.trackAdEvent(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 1)
         if (!started) {
             val reason = StringDecoder.decode("", "")
             callBack?.onRewardVideoShowFail(reason)
-            AnalyticsHelper.trackRewardEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, reason, 1)
-            AppLog.logWithTag(tag, reason)
+            AnalyticsHelper.trackAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, reason, 1)
+            AppLog.log(tag, reason)
             return
         }
         showDebugDialog()
@@ -217,13 +217,13 @@ object AdSdkManager {
     }
 
     fun showRewardVideoNow() {
-        AdPresenter.showRewardVideo()
+        AdRegistry.showRewardVideo()
     }
 
     @JvmStatic
     fun showAdByName(activity: Activity, adName: String) {
         showDebugDialog()
-        PurchaseManager.purchaseSubscription(activity, adName)
+        PurchaseManager.purchaseInApp(activity, adName)
     }
 
     @JvmStatic
@@ -252,14 +252,14 @@ object AdSdkManager {
 
     @JvmStatic
     fun scheduleBannerLoaded(delayMs: Int) {
-        AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
+        AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         if (!started) return
         HandlerHolder.post { reportBannerLoaded(delayMs) }
     }
 
     fun reportBannerLoaded(position: Int) {
-        AdPresenter.showBanner(position)
-        AnalyticsHelper.trackEvent(AdEvents.BANNER_SHOW)
+        AdRegistry.showAd(position)
+        AnalyticsHelper.trackAdEventOnly(AdEvents.AD_REQUEST)
     }
 
     fun requestPush(activity: Activity) {
@@ -286,17 +286,17 @@ object AdSdkManager {
 
     @JvmStatic
     fun showAdView(activity: Activity, subscriptionId: String) {
-        PurchaseManager.purchaseInApp(activity, subscriptionId)
+        PurchaseManager.purchaseSubscription(activity, subscriptionId)
     }
 
-    fun onPermissionResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onPermissionResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         if (REQUEST_CODE_NOTIFICATION == requestCode && grantResults.isNotEmpty()) {
             val result = grantResults[0]
         }
     }
 
     fun forwardActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        FacebookLogin.callbackManager?.onActivityResult(requestCode, resultCode, data)
+        FacebookLogin.getCallbackManager().onActivityResult(requestCode, resultCode, data)
     }
 
     fun cancelAttributionTimer() {
@@ -308,8 +308,8 @@ object AdSdkManager {
         if (!attCallbackSent) {
             callBack?.onAdjustCallBack(true)
         }
-        AnalyticsHelper.setCampaign(getCampaign())
-        AnalyticsHelper.setCreative(getCreative())
+        AnalyticsHelper.setUserOnce(getCampaign())
+        AnalyticsHelper.setUserOnce2(getCreative())
         AppLog.log(StringDecoder.decode("", "") + it)
         StatisticsUtils.trackUserProperty(JSONObject().apply {
             put(StringDecoder.decode("", ""), it?.adid)
@@ -328,8 +328,8 @@ object AdSdkManager {
         this.callBack = callBack
         if (attributionPending) {
             callBack.onAdjustCallBack(true)
-            AnalyticsHelper.setCampaign(getCampaign())
-            AnalyticsHelper.setCreative(getCreative())
+            AnalyticsHelper.setUserOnce(getCampaign())
+            AnalyticsHelper.setUserOnce2(getCreative())
         }
         if (sdkConfig == null) {
             loadSdkConfig()
@@ -358,7 +358,7 @@ object AdSdkManager {
         AnalyticsHelper.trackLaunch()
         val currentLaunchCount = PreferenceStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
         AppLog.log(StringDecoder.decode("", "") + currentLaunchCount)
-        PreferenceStore.getInstance().putInt(currentLaunchCount, StringDecoder.decode("", ""))
+        PreferenceStore.getInstance().putInt2(currentLaunchCount, StringDecoder.decode("", ""))
         if (!started) {
             val error = StringDecoder.decode("", "")
             callBack?.onCardAdShowFail(error)
@@ -422,28 +422,28 @@ object AdSdkManager {
         CardAdManager.setMarginRight(sourceId1)
         CardAdManager.setMarginBottom(sourceId2)
         CardAdManager.setRotation(sourceId3)
-        AdPresenter.showCard()
+        AdRegistry.showCardAd()
     }
 
     // 按配置的开关、起始次数、间隔、上限决定是否展示插屏广告
     @JvmStatic
     fun showInterstitialAd() {
         if (System.currentTimeMillis() - lastInterstitialTime < 800L) {
-            AppLog.logWithTag(AppLog.TAG, StringDecoder.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
             return
         }
         lastInterstitialTime = System.currentTimeMillis()
-        val tag = AppLog.TAG
-        AppLog.logWithTag(tag, StringDecoder.decode("", ""))
-        AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 2)
+        val tag = AppLog.defaultTag
+        AppLog.log(tag, StringDecoder.decode("", ""))
+        AnalyticsHelper.trackAdEventAlt(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 2)
 
         val remaining: Int = PreferenceStore.getInstance().preferences.getInt(StringDecoder.decode("", ""), 0) + 1
-        PreferenceStore.getInstance().putInt(remaining, StringDecoder.decode("", ""))
+        PreferenceStore.getInstance().putInt2(remaining, StringDecoder.decode("", ""))
         if (!started) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, reason, 2)
-            AppLog.logWithTag(tag, reason)
+            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, reason, 2)
+            AppLog.log(tag, reason)
             return
         }
         if (AdConfigLoader.interstitialIds == null) {
@@ -453,8 +453,8 @@ object AdSdkManager {
         if (ids == null || ids.size < 4) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, reason, 2)
-            AppLog.logWithTag(tag, reason)
+            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, reason, 2)
+            AppLog.log(tag, reason)
             return
         }
         val adType: Int = (ids[0] as Number).toInt()
@@ -465,16 +465,16 @@ object AdSdkManager {
         if (adType == 0) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
-            AppLog.logWithTag(tag, reason)
+            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+            AppLog.log(tag, reason)
             return
         }
 
         if (adFrequency1 != 0 && remaining < adFrequency1) {
             val reason = StringDecoder.decode("", "") + remaining + StringDecoder.decode("", "") + adFrequency1
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
-            AppLog.logWithTag(tag, reason)
+            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+            AppLog.log(tag, reason)
             return
         }
 
@@ -483,8 +483,8 @@ object AdSdkManager {
             if (mod != 0) {
                 val reason = StringDecoder.decode("", "") + mod + StringDecoder.decode("", "") + adFrequency2
                 callBack?.onInterstitialShowFail(reason)
-                AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
-                AppLog.logWithTag(tag, reason)
+                AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+                AppLog.log(tag, reason)
                 return
             }
         }
@@ -494,8 +494,8 @@ object AdSdkManager {
             if (trackerCount >= adFrequency3) {
                 val reason = StringDecoder.decode("", "")
                 callBack?.onInterstitialShowFail(reason)
-                AnalyticsHelper.trackInterstitialEvent(AdEvents.AD_SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
-                AppLog.logWithTag(tag, reason)
+                AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+                AppLog.log(tag, reason)
                 return
             }
         }
@@ -507,7 +507,7 @@ object AdSdkManager {
     }
 
     fun onInterstitialClosed() {
-        AdPresenter.showInterstitial()
+        AdRegistry.showInterstitial()
     }
 
     fun showMediationDebugger2() {
@@ -564,8 +564,8 @@ object AdSdkManager {
                 if (back != null) {
                     attributionPending = false
                     back.onAdjustCallBack(true)
-                    AnalyticsHelper.setCampaign(getCampaign())
-                    AnalyticsHelper.setCreative(getCreative())
+                    AnalyticsHelper.setUserOnce(getCampaign())
+                    AnalyticsHelper.setUserOnce2(getCreative())
                 } else {
                     // 回调尚未设置，等 startSplash 时补发
                     attributionPending = true
@@ -573,7 +573,7 @@ object AdSdkManager {
             } else {
                 startAttributionTimer()
             }
-            AnalyticsHelper.logEvent(StringDecoder.decode("", ""))
+            AnalyticsHelper.trackDuration(StringDecoder.decode("", ""))
             application.registerActivityLifecycleCallbacks(ActivityLifecycleListener())
         }
     }

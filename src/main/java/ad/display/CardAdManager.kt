@@ -19,7 +19,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.HandlerHolder
 import analytics.PreferenceStore
@@ -59,7 +59,7 @@ object CardAdManager {
     /** 卡片广告自动隐藏定时器 */
     private var timer: CountdownTimer? = null
 
-    private var isShowing = false
+    var isShowing = false
 
     /** 卡片广告容器视图的软引用 */
     private var cardView = SoftReference<View?>(null)
@@ -117,7 +117,7 @@ object CardAdManager {
                 "",
                 ""
             )
-            AppLog.w(AppLog.defaultTag,msg)
+            AppLog.log(AppLog.defaultTag,msg)
             return
         }
         val killAdFlag = ids[5].toInt()
@@ -125,7 +125,7 @@ object CardAdManager {
         if (killAdFlag == 0) {
             // 为 0 时不启动倒计时
             val msg = StringKeys.StringLookup.lookup("", "")
-            AppLog.w(AppLog.defaultTag, msg)
+            AppLog.log(AppLog.defaultTag, msg)
             return
         }
         // 投递到 Handler 中启动倒计时
@@ -147,11 +147,11 @@ object CardAdManager {
 
         override fun onFinish() {
             val msg = StringKeys.StringLookup.lookup("", "")
-            AppLog.w(AppLog.defaultTag,msg);
+            AppLog.log(AppLog.defaultTag,msg);
             // 1. 隐藏当前卡片
             hideCard()
             // 2. 重新展示广告
-            AdDisplayKt.showCardAd()
+            AdRegistry.showCardAd()
         }
     }
 
@@ -367,7 +367,7 @@ object CardAdManager {
 
                 // 通知广告位回调
                 val ad = this as? AdSlot
-                ad?.callback?.let { AdCallback.dispatch(it, true) }
+                ad?.callback?.onClosed(true, null)
             }
         }
 
@@ -385,7 +385,7 @@ object CardAdManager {
         if (currentConfig != null) {
             if (NetworkMonitor.isConnected()) {
                 mWebView.loadUrl(currentConfig!!.deepLink)
-                AnalyticsHelper.trackErrorEvent(ResourceStrings.instance.keyFor(adKey))
+                AnalyticsHelper.trackCount2(CodeMap.codeOf(adKey))
             } else {
                 ToastUtils.showToast(
                     StringKeys.StringLookup.lookup("", "")
@@ -401,7 +401,7 @@ object CardAdManager {
         if (currentConfig != null) {
             if (NetworkMonitor.isConnected()) {
                 mWebView.loadUrl(currentConfig!!.deepLink)
-                AnalyticsHelper.trackErrorEvent(ResourceStrings.instance.keyFor(adKey))
+                AnalyticsHelper.trackCount2(CodeMap.codeOf(adKey))
             } else {
                 ToastUtils.showToast(
                     StringKeys.StringLookup.lookup("", "")
@@ -414,7 +414,7 @@ object CardAdManager {
      * 点击广告角标，打开隐私链接
      */
     fun onSponsorClick(view: View?) {
-        val link = AdConfigManager.getAdPrivacy()
+        val link = AdConfigManager.adPrivacy
         if (link != null) {
             openUrlAndReport(link, "")
         }
@@ -457,7 +457,7 @@ object CardAdManager {
         } else {
             AppLog.log(StringKeys.StringLookup.lookup("", ""))
         }
-        AnalyticsHelper.trackEvent(ResourceStrings.instance.keyFor(adKey))
+        AnalyticsHelper.trackCount(CodeMap.codeOf(adKey))
         AdSdkManager.callBack?.onCardAdShow()
 
         val showCount = PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_C) + 1
@@ -485,7 +485,7 @@ object CardAdManager {
                 intent.setPackage(pkg)
             }
             try {
-                val activity = AdSdkManager.currentActivityRef.get()
+                val activity = AdSdkManager.activityRef.get()
                 activity?.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
@@ -494,8 +494,8 @@ object CardAdManager {
         val ids = AdConfigLoader.getSplashIds()
         if (ids != null && ids.size >= 5 && ids[4].toInt() == 1) {
             hideCard()
-            if (AdDisplayKt.autoReload && AdDisplayKt.isInitialized) {
-                AdDisplayKt.loadCardAd(AdDisplayKt.adContext)
+            if (AdRegistry.isActive() && AdRegistry.pendingShow) {
+                AdRegistry.showAd(AdRegistry.getLastAdId())
             }
         }
     }

@@ -1,6 +1,5 @@
 package ad.display
 
-import app.network.StringKeys
 
 object CodeMap {
 
@@ -16,7 +15,7 @@ object CodeMap {
         StringKeys.StringLookup.decode("","")
     }
 
-    fun codeOf(networkName: String): Int {
+    fun codeOf(networkName: String?): Int {
         return when (networkName) {
             tNetworkFacebook -> 1
             tNetworkCsj -> 2

@@ -2,11 +2,10 @@ package app.ads
 
 import StringKeys.StringLookup
 import ad.core.AdCallback
-import ad.core.AdState
-import ad.core.BannerSlot
+import ad.core.AdSlot
+import ad.core.AdSlotState
 import ad.display.AdSdkManager
-import ad.display.getLastAdId
-import ad.display.isActive
+import ad.display.AdRegistry
 import analytics.AppLog
 import analytics.HandlerHolder
 import android.graphics.Color
@@ -19,7 +18,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.BannerListener
 
-class BannerAd : BannerSlot() {
+class BannerAd : AdSlot() {
     private var bannerLayout: IronSourceBannerLayout? = null
     private var loaded = false
     private var container: ViewGroup? = null
@@ -27,23 +26,23 @@ class BannerAd : BannerSlot() {
     override fun isReady(): Boolean {
         val result = bannerLayout != null && loaded
         return if (result) {
-            state = AdState.LOADED
+            state = AdSlotState.LOADED
             true
         } else false
     }
 
-    override fun loadAd(id: String?, adCallback: AdCallback?) {
+    override fun load(id: String?, adCallback: AdCallback?) {
         slotId = id
         callback = adCallback
         if (isReady()) {
             AppLog.log(StringLookup.decode("", ""))
             return
-        } else if (state == AdState.LOADING) {
+        } else if (state == AdSlotState.LOADING) {
             AppLog.log(StringLookup.decode("", ""))
             return
         }
         startExpiry()
-        state = AdState.LOADING
+        state = AdSlotState.LOADING
         loadStartTime = System.currentTimeMillis()
         val showActivity = AdSdkManager.activityRef.get()
         if (showActivity != null) {
@@ -57,8 +56,8 @@ class BannerAd : BannerSlot() {
                     override fun onBannerAdLoaded() {
                         loaded = true
                         cancelExpiry()
-                        state = AdState.LOADED
-                        adCallback?.onAdLoaded(
+                        state = AdSlotState.LOADED
+                        adCallback?.onBidReceived(
                             this@BannerAd,
                             toSeconds(
                                 System.currentTimeMillis() - loadStartTime
@@ -72,17 +71,17 @@ class BannerAd : BannerSlot() {
                     override fun onBannerAdLoadFailed(error: IronSourceError) {
                         loaded = false
                         cancelExpiry()
-                        state = AdState.IDLE
-                        adCallback?.onAdLoadFailed(error.errorCode, error.errorMessage, 4)
+                        state = AdSlotState.IDLE
+                        adCallback?.onLoadFailed(error.errorCode, error.errorMessage, 4f)
                         loadStartTime = System.currentTimeMillis()
                     }
 
                     override fun onBannerAdClicked() {
-                        adCallback?.onAdClicked(StringLookup.decode("", ""))
+                        adCallback?.onClicked(StringLookup.decode("", ""))
                     }
 
                     override fun onBannerAdScreenPresented() {
-                        adCallback?.onAdShown(StringLookup.decode("", ""))
+                        adCallback?.onShown(StringLookup.decode("", ""))
                     }
 
                     override fun onBannerAdScreenDismissed() {
@@ -90,21 +89,21 @@ class BannerAd : BannerSlot() {
 
                     override fun onBannerAdLeftApplication() {
                         loaded = false
-                        state = AdState.IDLE
-                        adCallback?.onAdClosed(false, StringLookup.decode("", ""))
+                        state = AdSlotState.IDLE
+                        adCallback?.onClosed(false, StringLookup.decode("", ""))
                     }
                 }
                 HandlerHolder.post { IronSource.loadBanner(bannerLayout) }
 
-                adCallback?.onLoadStarted()
+                adCallback?.onLoaded()
             } else {
-                adCallback?.onAdLoadFailed(null, StringLookup.decode("", ""), 5)
+                adCallback?.onLoadFailed(null, StringLookup.decode("", ""), 5f)
             }
         }
     }
 
     override fun show(placement: String) {
-        if (!isActive()) return
+        if (!AdRegistry.isActive()) return
 
         val activity = AdSdkManager.activityRef.get()
         if (activity != null && isReady()) {
@@ -116,7 +115,7 @@ class BannerAd : BannerSlot() {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     ).apply {
-                        gravity = if (getLastAdId() == 0) Gravity.BOTTOM else Gravity.TOP
+                        gravity = if (AdRegistry.getLastAdId() == 0) Gravity.BOTTOM else Gravity.TOP
                     }
                     bannerLayout?.layoutParams = layoutParams
                     bannerLayout?.setBackgroundColor(Color.WHITE)
@@ -124,25 +123,25 @@ class BannerAd : BannerSlot() {
                     // Add banner to the view hierarchy
                     if (bannerLayout?.parent == null) {
                         container?.addView(bannerLayout)
-                        callback?.let { AdCallback.notifyAttached(it) }
+                        callback?.onShown(placement)
                     }
                 }
             }
         }
     }
 
-    override fun refresh() {
-        loadAd(slotId, callback)
+    override fun preload() {
+        load(slotId, callback)
     }
 
-    override fun destroy() {
+    fun destroy() {
         bannerLayout?.let { banner ->
             loaded = false
             IronSource.destroyBanner(banner)
             container?.removeView(banner)
-            state = AdState.IDLE
+            state = AdSlotState.IDLE
             bannerLayout = null
-            callback?.let { AdCallback.notifyClosed(it, false) }
+            callback?.onClosed(false, null)
         }
     }
 }

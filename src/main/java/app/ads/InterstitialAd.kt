@@ -3,11 +3,10 @@ package app.ads
 import StringKeys.StringLookup
 import ad.core.AdCallback
 import ad.core.AdSlot
-import ad.core.AdWebViewClient
-import ad.core.InterstitialAdBase
+import ad.core.AdSlotState
 import ad.display.AdSdkManager
 import analytics.AppLog
-import analytics.SdkTools
+import analytics.HandlerHolder
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.InterstitialListener
@@ -18,7 +17,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener
  * Wraps the ironSource [InterstitialListener] callbacks into [AdCallback].
  * ironSource is a state-based SDK: check [isReady] then call [show].
  */
-class InterstitialAd : InterstitialAdBase(), InterstitialListener {
+class InterstitialAd : AdSlot(), InterstitialListener {
 
     init {
         IronSource.setInterstitialListener(this)
@@ -29,28 +28,28 @@ class InterstitialAd : InterstitialAdBase(), InterstitialListener {
         this.callback = callback
         // Nothing to do when an ad is already available or a load is running
         if (isReady()) {
-            AppLog.d(AppLog.defaultTag, StringLookup.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringLookup.decode("", ""))
             return
         }
 
-        if (state == AdWebViewClient.LOADING) {
-            AppLog.d(AppLog.defaultTag, StringLookup.decode("", ""))
+        if (state == AdSlotState.LOADING) {
+            AppLog.log(AppLog.defaultTag, StringLookup.decode("", ""))
             return
         }
 
         startExpiry()
-        setState(AdWebViewClient.LOADING)
+        state = AdSlotState.LOADING
         loadStartTime = System.currentTimeMillis()
 
         val activity = AdSdkManager.activityRef.get()
         if (activity != null) {
-            SdkTools.post {
+            HandlerHolder.post {
                 IronSource.loadInterstitial()
             }
-            this.callback?.onAdReady()
+            this.callback?.onLoaded()
         } else {
             cancelExpiry()
-            this.callback?.onAdLoadFailed(999999, StringLookup.decode("", ""))
+            this.callback?.onLoadFailed(999999, StringLookup.decode("", ""))
         }
     }
 
@@ -58,17 +57,17 @@ class InterstitialAd : InterstitialAdBase(), InterstitialListener {
         if (isReady()) {
             IronSource.showInterstitial()
         } else {
-            callback?.onAdLoadFailed(999999, StringLookup.decode("", ""))
+            callback?.onLoadFailed(999999, StringLookup.decode("", ""))
         }
     }
 
-    override fun reload() {
+    override fun preload() {
         load(slotId, callback)
     }
 
     override fun isReady(): Boolean {
         return IronSource.isInterstitialReady().also { ready ->
-            if (ready) setState(AdWebViewClient.LOADED)
+            if (ready) state = AdSlotState.LOADED
         }
     }
 
@@ -76,17 +75,17 @@ class InterstitialAd : InterstitialAdBase(), InterstitialListener {
 
     override fun onInterstitialAdReady() {
         cancelExpiry()
-        setState(AdWebViewClient.LOADED)
-        callback?.onAdLoaded(this, AdSlot.toSeconds(System.currentTimeMillis() - loadStartTime))
+        state = AdSlotState.LOADED
+        callback?.onBidReceived(this, toSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError?) {
         cancelExpiry()
-        setState(AdWebViewClient.IDLE)
-        callback?.onAdLoadFailed(
+        state = AdSlotState.IDLE
+        callback?.onLoadFailed(
             error?.errorCode,
             error?.errorMessage,
-            AdSlot.toSeconds(System.currentTimeMillis() - loadStartTime)
+            toSeconds(System.currentTimeMillis() - loadStartTime)
         )
     }
 
@@ -96,23 +95,23 @@ class InterstitialAd : InterstitialAdBase(), InterstitialListener {
 
     override fun onInterstitialAdShowSucceeded() {
         cancelExpiry()
-        callback?.onAdOpened(StringLookup.decode("", ""))
+        callback?.onShown(StringLookup.decode("", ""))
     }
 
     override fun onInterstitialAdShowFailed(error: IronSourceError?) {
         cancelExpiry()
-        setState(AdWebViewClient.IDLE)
-        callback?.onAdLoadFailed(error?.errorCode, error?.errorMessage)
+        state = AdSlotState.IDLE
+        callback?.onLoadFailed(error?.errorCode, error?.errorMessage)
     }
 
     override fun onInterstitialAdClicked() {
-        callback?.onAdClicked(StringLookup.decode("", ""))
+        callback?.onClicked(StringLookup.decode("", ""))
     }
 
     override fun onInterstitialAdClosed() {
         cancelExpiry()
-        setState(AdWebViewClient.IDLE)
-        callback?.onAdEnded(StringLookup.decode("", ""))
-        callback?.onAdClosed(true, StringLookup.decode("", ""))
+        state = AdSlotState.IDLE
+        callback?.onStarted(StringLookup.decode("", ""))
+        callback?.onClosed(true, StringLookup.decode("", ""))
     }
 }

@@ -4,7 +4,7 @@ import StringKeys.StringLookup
 import ad.core.AdProvider
 import ad.core.AdSlot
 import ad.display.AdManager
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.PreferenceStore
 import android.app.Activity

@@ -3,11 +3,10 @@ package app.ads
 import StringKeys.StringLookup
 import ad.core.AdCallback
 import ad.core.AdSlot
-import ad.core.AdWebViewClient
-import ad.core.RewardedAdBase
+import ad.core.AdSlotState
 import ad.display.AdSdkManager
 import analytics.AppLog
-import analytics.SdkTools
+import analytics.HandlerHolder
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.model.Placement
@@ -18,7 +17,7 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener
  *
  * Wraps the ironSource [RewardedVideoListener] callbacks into [AdCallback].
  */
-class RewardedVideoAd : RewardedAdBase(), RewardedVideoListener {
+class RewardedVideoAd : AdSlot(), RewardedVideoListener {
 
     var rewarded = false
 
@@ -31,28 +30,28 @@ class RewardedVideoAd : RewardedAdBase(), RewardedVideoListener {
         this.callback = callback
         // Nothing to do when an ad is already available or a load is running
         if (isReady()) {
-            AppLog.d(AppLog.defaultTag, StringLookup.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringLookup.decode("", ""))
             return
         }
 
-        if (state == AdWebViewClient.LOADING) {
-            AppLog.d(AppLog.defaultTag, StringLookup.decode("", ""))
+        if (state == AdSlotState.LOADING) {
+            AppLog.log(AppLog.defaultTag, StringLookup.decode("", ""))
             return
         }
 
         startExpiry()
-        setState(AdWebViewClient.LOADING)
+        state = AdSlotState.LOADING
         loadStartTime = System.currentTimeMillis()
 
         val activity = AdSdkManager.activityRef.get()
         if (activity != null) {
-            SdkTools.post {
+            HandlerHolder.post {
                 IronSource.loadRewardedVideo()
             }
-            this.callback?.onAdReady()
+            this.callback?.onLoaded()
         } else {
             cancelExpiry()
-            this.callback?.onAdLoadFailed(999999, StringLookup.decode("", ""))
+            this.callback?.onLoadFailed(999999, StringLookup.decode("", ""))
         }
     }
 
@@ -60,17 +59,17 @@ class RewardedVideoAd : RewardedAdBase(), RewardedVideoListener {
         if (isReady()) {
             IronSource.showRewardedVideo()
         } else {
-            callback?.onAdLoadFailed(999999, StringLookup.decode("", ""))
+            callback?.onLoadFailed(999999, StringLookup.decode("", ""))
         }
     }
 
-    override fun reload() {
+    override fun preload() {
         load(slotId, callback)
     }
 
     override fun isReady(): Boolean {
         return IronSource.isRewardedVideoAvailable().also { ready ->
-            if (ready) setState(AdWebViewClient.LOADED)
+            if (ready) state = AdSlotState.LOADED
         }
     }
 
@@ -78,20 +77,20 @@ class RewardedVideoAd : RewardedAdBase(), RewardedVideoListener {
 
     override fun onRewardedVideoAdOpened() {
         cancelExpiry()
-        callback?.onAdOpened(StringLookup.decode("", ""))
+        callback?.onShown(StringLookup.decode("", ""))
         loadStartTime = System.currentTimeMillis()
     }
 
     override fun onRewardedVideoAdClosed() {
         cancelExpiry()
-        callback?.onAdClosed(rewarded, StringLookup.decode("", ""))
+        callback?.onClosed(rewarded, StringLookup.decode("", ""))
     }
 
     override fun onRewardedVideoAvailabilityChanged(available: Boolean) {
         if (available) {
             cancelExpiry()
-            setState(AdWebViewClient.LOADED)
-            callback?.onAdLoaded(this, AdSlot.toSeconds(System.currentTimeMillis() - loadStartTime))
+            state = AdSlotState.LOADED
+            callback?.onBidReceived(this, toSeconds(System.currentTimeMillis() - loadStartTime))
         }
     }
 
@@ -100,7 +99,7 @@ class RewardedVideoAd : RewardedAdBase(), RewardedVideoListener {
     }
 
     override fun onRewardedVideoAdEnded() {
-        callback?.onAdEnded(StringLookup.decode("", ""))
+        callback?.onStarted(StringLookup.decode("", ""))
     }
 
     override fun onRewardedVideoAdRewarded(placement: Placement?) {
@@ -110,11 +109,11 @@ class RewardedVideoAd : RewardedAdBase(), RewardedVideoListener {
 
     override fun onRewardedVideoAdShowFailed(error: IronSourceError?) {
         cancelExpiry()
-        setState(AdWebViewClient.IDLE)
-        callback?.onAdLoadFailed(error?.errorCode, error?.errorMessage)
+        state = AdSlotState.IDLE
+        callback?.onLoadFailed(error?.errorCode, error?.errorMessage)
     }
 
     override fun onRewardedVideoAdClicked(placement: Placement?) {
-        callback?.onAdClicked(StringLookup.decode("", ""))
+        callback?.onClicked(StringLookup.decode("", ""))
     }
 }

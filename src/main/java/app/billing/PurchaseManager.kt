@@ -1,7 +1,7 @@
 package app.billing
 
 import ad.display.AdSdkManager
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.PreferenceStore
 import analytics.ToastUtils
@@ -18,7 +18,7 @@ import com.example.ad_lib.sdk.enums.SkuProductType
 import com.example.ad_lib.sdk.models.BillingResponse
 import com.example.ad_lib.sdk.models.ProductInfo
 import com.example.ad_lib.sdk.models.PurchaseInfo
-import text.StringDecoder
+import StringKeys.StringLookup as StringDecoder
 
 /**
  * 购买管理器
@@ -34,8 +34,8 @@ object PurchaseManager {
 
     private lateinit var billingManager: BillingConnector
     private var hasInitialized = false
-    private val purchases = ArrayList<PurchaseInfo>()
-    private val productInfos = ArrayList<ProductInfo>()
+    val purchases = ArrayList<PurchaseInfo>()
+    val productInfos = ArrayList<ProductInfo>()
     val priceMap = HashMap<String, String>()
     private var pendingProductId: String? = null
 
@@ -49,36 +49,36 @@ object PurchaseManager {
             return
         }
 
-        if (!gpConfig.isNeedPurchase()) {
+        if (!gpConfig.isNeedPurchase) {
             AppLog.log(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
             return
         }
 
         val inAppList = ArrayList<String>()
-        if (gpConfig.getConsumableIds() != null) {
-            gpConfig.getConsumableIds()?.forEach {
+        if (gpConfig.consumableIds != null) {
+            gpConfig.consumableIds?.forEach {
                 priceMap[it.productId] = it.dollar_price.trim()
                 inAppList.add(it.productId.trim())
             }
         }
 
         val oneTimeFreeTrialList = ArrayList<String>()
-        if (gpConfig.getNonConsumableIds() != null) {
-            gpConfig.getNonConsumableIds()?.forEach {
+        if (gpConfig.nonConsumableIds != null) {
+            gpConfig.nonConsumableIds?.forEach {
                 priceMap[it.productId] = it.dollar_price.trim()
                 oneTimeFreeTrialList.add(it.productId.trim())
             }
         }
 
         val subsList = ArrayList<String>()
-        if (gpConfig.getSubscribeIds() != null) {
-            gpConfig.getSubscribeIds()?.forEach {
+        if (gpConfig.subscribeIds != null) {
+            gpConfig.subscribeIds?.forEach {
                 priceMap[it.productId] = it.dollar_price.trim()
                 subsList.add(it.productId.trim())
             }
         }
 
-        billingManager = BillingConnector(application, gpConfig.getLicense_key()?.trim())
+        billingManager = BillingConnector(application, gpConfig.license_key?.trim())
             .setConsumableIds(inAppList)
             .setNonConsumableIds(oneTimeFreeTrialList)
             .setSubscriptionIds(subsList)
@@ -93,7 +93,7 @@ object PurchaseManager {
                 purchaseList.forEach { purchaseInfo ->
                     AppLog.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.getProduct() + StringDecoder.decode("", "") + purchaseInfo.getQuantity())
                 }
-                AdSdkManager.finishPurchaseFlow()
+                AdSdkManager.postDismissDebugDialog()
             }
 
             override fun onProductsFetched(products: List<ProductInfo>) {
@@ -117,14 +117,14 @@ object PurchaseManager {
                         PurchaseManager.purchases.add(purchase)
                     }
                 }
-                AdSdkManager.getCallBack()?.onPurchasedProductsFetched(productType, purchases)
+                AdSdkManager.callBack?.onPurchasedProductsFetched(productType, purchases.toMutableList())
             }
 
             override fun onPurchaseAcknowledged(purchaseInfo: PurchaseInfo) {
                 AppLog.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.getProduct())
                 purchases.add(purchaseInfo)
                 recordPurchase(purchaseInfo.getProduct())
-                AdSdkManager.getCallBack()?.onPurchaseSuccess(purchaseInfo)
+                AdSdkManager.callBack?.onPurchaseSuccess(purchaseInfo)
                 if (purchaseInfo.getSkuProductType() != SkuProductType.SUBSCRIPTION) {
                     AnalyticsHelper.trackEvent2(purchaseInfo.getProduct())
                 }
@@ -134,7 +134,7 @@ object PurchaseManager {
             override fun onPurchaseConsumed(purchaseInfo: PurchaseInfo) {
                 AppLog.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.getProduct())
                 recordPurchase(purchaseInfo.getProduct())
-                AdSdkManager.getCallBack()?.onPurchaseSuccess(purchaseInfo)
+                AdSdkManager.callBack?.onPurchaseSuccess(purchaseInfo)
                 AnalyticsHelper.trackEvent2(purchaseInfo.getProduct())
                 trackRevenue(purchaseInfo)
             }
@@ -173,8 +173,8 @@ object PurchaseManager {
                     } else {
                         ToastUtils.showToast(billingResponse.debugMessage)
                     }
-                    AdSdkManager.getCallBack()?.onPurchaseFail(billingResponse.responseCode, billingResponse.errorType.toString(), billingResponse.debugMessage)
-                    AdSdkManager.finishPurchaseFlow()
+                    AdSdkManager.callBack?.onPurchaseFail(billingResponse.responseCode, billingResponse.errorType.toString(), billingResponse.debugMessage)
+                    AdSdkManager.postDismissDebugDialog()
                 }
             }
         }
@@ -195,8 +195,8 @@ object PurchaseManager {
             billingManager.purchase(activity, productId)
             checkHostPackage()
         } else {
-            AdSdkManager.finishPurchaseFlow()
-            AdSdkManager.getCallBack()?.onPurchaseFail(999999, ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", ""))
+            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.callBack?.onPurchaseFail(999999, ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", ""))
         }
     }
 
@@ -206,8 +206,8 @@ object PurchaseManager {
             billingManager.subscribe(activity, productId)
             checkHostPackage()
         } else {
-            AdSdkManager.finishPurchaseFlow()
-            AdSdkManager.getCallBack()?.onPurchaseFail(999999, ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", ""))
+            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.callBack?.onPurchaseFail(999999, ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", ""))
         }
     }
 
@@ -228,8 +228,8 @@ object PurchaseManager {
             AnalyticsHelper.trackValueEvent2((priceAmountMicros?.div(1e6) ?: 0.0) * 1000, 2, purchaseInfo.getProduct(), priceCurrencyCode ?: StringDecoder.decode("", ""))
             
             // 追踪Adjust收入事件
-            val gpConfig = AdSdkManager.loadSdkConfig()?.getGpConfig()
-            val adjustEventKey = gpConfig?.getAdjust_event_key()?.trim()
+            val gpConfig = AdSdkManager.loadSdkConfig()?.gpConfig
+            val adjustEventKey = gpConfig?.adjust_event_key?.trim()
             if (!TextUtils.isEmpty(adjustEventKey)) {
                 val adjustEvent = AdjustEvent(adjustEventKey)
                 adjustEvent.setRevenue(priceAmountMicros?.div(1e6) ?: 0.0, priceCurrencyCode ?: StringDecoder.decode("", ""))
@@ -241,8 +241,8 @@ object PurchaseManager {
             AnalyticsHelper.trackValueEvent2((priceAmountMicros?.div(1e6) ?: 0.0) * 1000, 1, purchaseInfo.getProduct(), priceCurrencyCode ?: StringDecoder.decode("", ""))
             
             // 追踪Adjust收入事件
-            val gpConfig = AdSdkManager.loadSdkConfig()?.getGpConfig()
-            val adjustEventKey = gpConfig?.getAdjust_event_key()?.trim()
+            val gpConfig = AdSdkManager.loadSdkConfig()?.gpConfig
+            val adjustEventKey = gpConfig?.adjust_event_key?.trim()
             if (!TextUtils.isEmpty(adjustEventKey)) {
                 val adjustEvent = AdjustEvent(adjustEventKey)
                 adjustEvent.setRevenue(priceAmountMicros?.div(1e6) ?: 0.0, priceCurrencyCode ?: StringDecoder.decode("", ""))
@@ -252,10 +252,10 @@ object PurchaseManager {
     }
 
     fun checkHostPackage() {
-        val fools = AdSdkManager.getFoolList()
+        val fools = AdSdkManager.foolList
         var found = false
         for (fool in fools) {
-            if (FoolTools.isYou(AdSdkManager.getApplication(), fool.trim())) {
+            if (FoolTools.isFool(AdSdkManager.application, fool.trim())) {
                 found = true
                 break
             }

@@ -16,7 +16,7 @@ object NetworkMonitor {
     private var connected = true
 
     fun onNetworkAvailable() {
-        AppLog.log(AppLog.tDefault, "${StringKeys.StringLookup.decode("","")}")
+        AppLog.log(AppLog.defaultTag, "${StringKeys.StringLookup.decode("","")}")
         connected = true
         AdConfigManager.fetchConfig()
         AdConfigLoader.configJson
@@ -24,7 +24,7 @@ object NetworkMonitor {
     }
 
     fun onNetworkLost() {
-        AppLog.log(AppLog.tDefault, "${StringKeys.StringLookup.decode("","")}")
+        AppLog.log(AppLog.defaultTag, "${StringKeys.StringLookup.decode("","")}")
         connected = false
     }
 
@@ -38,7 +38,7 @@ object NetworkMonitor {
         connectivityManager = cm
         val netInfo = cm.activeNetworkInfo
         if (netInfo == null || !netInfo.isConnected || !netInfo.isAvailable) {
-            AppLog.log(AppLog.tDefault, "${StringKeys.StringLookup.decode("","")}")
+            AppLog.log(AppLog.defaultTag, "${StringKeys.StringLookup.decode("","")}")
             connected = false
         }
         val request = NetworkRequest.Builder()

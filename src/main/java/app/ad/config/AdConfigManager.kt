@@ -23,16 +23,16 @@ object AdConfigManager {
     private var lastFetchTime = 0L
 
     val adPrivacy: String?
-    get() = customConfig?.getAdPrivacy()
+    get() = customConfig?.adPrivacy
 
 
     private var retryCount = 0.0
     fun loadAdCustomList(): MutableList<CustomAdConfig>? {
-        if (NetworkMonitor.isConnected){
+        if (NetworkMonitor.isConnected()){
             AppLog.log(AppLog.defaultTag, StringKeys.StringLookup.lookup("", ""))
-            val adList = customConfig?.getAdCustomList()
+            val adList = customConfig?.adCustomList
             if (!adList.isNullOrEmpty()) {
-                return customConfig?.getAdCustomList()
+                return customConfig?.adCustomList
             }
         }
         AppLog.log(AppLog.defaultTag, StringKeys.StringLookup.lookup("", ""))
@@ -52,7 +52,7 @@ object AdConfigManager {
     private fun loadConfig() {
         val sdkConfig = AdSdkManager.loadSdkConfig()
 
-        val requestConfig = sdkConfig?.getRequestConfig()
+        val requestConfig = sdkConfig?.requestConfig
         if (requestConfig == null) {
             AppLog.log(StringKeys.StringLookup.lookup("", ""))
             return
@@ -60,7 +60,7 @@ object AdConfigManager {
         val requestUrl =
             StringKeys.StringLookup.lookup(
                 "", ""
-            ) + requestConfig.getApp_name().trim() + StringKeys.StringLookup.lookup(
+            ) + requestConfig.app_name.trim() + StringKeys.StringLookup.lookup(
                 "", ""
             )
         val request: Request = Request.Builder()
@@ -83,16 +83,16 @@ object AdConfigManager {
 
             override fun onResponse(call: Call, response: Response) {
 
-                if (response.code() != 200) return
+                if (response.code != 200) return
                 retryCount = 0.0
-                val bytes = response.body()
+                val bytes = response.body
                     ?.bytes() ?: return
                 val adConfigJson = String(bytes, Charsets.UTF_8)
 
                 lastFetchTime = System.currentTimeMillis()
                 customConfig = GsonHelper.fromJson(adConfigJson, CustomConfig::class.java)
 
-                val packageName = AdSdkManager.getApplication().packageName
+                val packageName = AdSdkManager.application.packageName
                 val list = customConfig?.adCustomList
                 // Drop entries that promote this app itself
                 list?.removeIf {

@@ -12,19 +12,19 @@ import java.util.Random
 
 class WeightedAdSelector : AdSlot() {
 
-    private var selectedAd: CustomAdConfig? = null
+    var selectedAd: CustomAdConfig? = null
 
     override fun load(placementId: String?, callback: AdCallback?) {
-        this.placementId = placementId
+        this.slotId = placementId
         this.callback = callback
         this.loadStartTime = System.currentTimeMillis()
-        this.callback?.onLoadStart()
+        this.callback?.onLoaded()
 
         val list = AdConfigManager.loadAdCustomList()
-        val promotionBeans = AdConfigLoader.promotionBeans
+        val promotionBeans = AdConfigLoader.getPromotionBeans()
 
         if (list == null || list.isEmpty()) {
-            this.callback?.onAdFailed(999999, StringKeys.StringLookup.lookup("", ""),AdSlot.toSeconds(System.currentTimeMillis()-loadStartTime))
+            this.callback?.onLoadFailed(999999, StringKeys.StringLookup.lookup("", ""),toSeconds(System.currentTimeMillis()-loadStartTime))
             return
         }
         val list2 = ArrayList<CustomAdConfig>()
@@ -66,7 +66,7 @@ class WeightedAdSelector : AdSlot() {
             if (randInt >= item.minRam && randInt < item.maxRam) {
                 selectedAd = item
                 AppLog.log(StringKeys.StringLookup.lookup("", "")+selectedAd)
-                this.callback?.onAdReady(this@WeightedAdSelector,AdSlot.toSeconds(System.currentTimeMillis()-loadStartTime))
+                this.callback?.onBidReceived(this@WeightedAdSelector,toSeconds(System.currentTimeMillis()-loadStartTime))
                 return
             }
         }
@@ -78,19 +78,19 @@ class WeightedAdSelector : AdSlot() {
     }
 
     override fun show(placementId: String) {
-        if (!NetworkMonitor.isConnected) {
-            reload()
+        if (!NetworkMonitor.isConnected()) {
+            preload()
         }
-        val activity = AdSdkManager.getActivityRef().get()
+        val activity = AdSdkManager.activityRef.get()
         if (activity != null && isReady()) {
-            WCustomAdActivity.start2(activity, placementId,this@WeightedAdSelector, selectedAd!!)
+            WCustomAdActivity.AdLauncher.start(activity, placementId,this@WeightedAdSelector, selectedAd!!)
         } else {
-            callback?.onAdFailed(999999, StringKeys.StringLookup.lookup("", ""))
+            callback?.onLoadFailed(999999, StringKeys.StringLookup.lookup("", ""))
         }
     }
 
-    override fun reload() {
-        load(placementId, callback)
+    override fun preload() {
+        load(slotId, callback)
     }
 
 

@@ -3,7 +3,7 @@ package app.ads.nativead
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.PreferenceStore
 import ad.core.AdProvider
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
-import strings.StringLookup
+import StringKeys.StringLookup
 
 object AdsManager : AdProvider() {
 

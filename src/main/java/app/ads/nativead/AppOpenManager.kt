@@ -1,12 +1,11 @@
 package app.ads.nativead
 
 import ad.core.AdCallback
-import ad.core.AdSlotBase
+import ad.core.AdSlot
 import ad.display.AdSdkManager
-import analytics.AdEvent
-import analytics.AnalyticsHelper
+import analytics.AdEvents
+import analytics.SdkTools.AnalyticsHelper
 import android.text.TextUtils
-import app.network.StringKeys
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdValue
@@ -15,13 +14,13 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import java.util.Date
 
-class AppOpenManager : AdSlotBase() {
+class AppOpenManager : AdSlot() {
 
     private var appOpenAd: AppOpenAd? = null
     private var loadTime: Long = 0L
 
     override fun show(placementId: String) {
-        val activity = AdSdkManager.getActivityRef().get()
+        val activity = AdSdkManager.activityRef.get()
         if (activity == null || !isReady()) return
 
         appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
@@ -36,7 +35,7 @@ class AppOpenManager : AdSlotBase() {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 appOpenAd = null
-                callback?.onError(adError.code, adError.message, placementId)
+                callback?.onAdError(adError.code, adError.message, placementId)
             }
 
             override fun onAdImpression() {
@@ -56,16 +55,16 @@ class AppOpenManager : AdSlotBase() {
 
     override fun load(placementId: String?, listener: AdCallback?) {
         if (TextUtils.isEmpty(placementId)) {
-            listener?.onError()
-            AnalyticsHelper.trackEvent(
-                AdEvent.LOAD_ERROR,
-                code = 999999,
-                message = StringKeys.StringLookup.decode("", "")
+            listener?.onAdError()
+            AnalyticsHelper.trackAdEventFull(
+                AdEvents.LOAD_FAIL,
+                timer = 999999,
+                entry = StringKeys.StringLookup.decode("", "")
             )
             return
         }
         loadStartTime = System.currentTimeMillis()
-        val activity = AdSdkManager.getActivityRef().get()
+        val activity = AdSdkManager.activityRef.get()
         if (activity != null) {
             slotId = placementId
             callback = listener
@@ -84,10 +83,10 @@ class AppOpenManager : AdSlotBase() {
                                 StringKeys.StringLookup.decode("", ""),
                                 StringKeys.StringLookup.decode("", "")
                             )
-                            AdsManager.instance.logAdRevenue(adValue)
+                            AdsManager.logAdRevenue(adValue)
                         }
                         loadTime = Date().time
-                        listener?.onLoaded(
+                        listener?.onBidReceived(
                             this@AppOpenManager, toSeconds(
                                 System.currentTimeMillis() - loadStartTime
                             )
@@ -102,7 +101,7 @@ class AppOpenManager : AdSlotBase() {
                         )
                     }
                 })
-            listener?.startLoad()
+            listener?.onLoaded()
         }
     }
 

@@ -1,21 +1,18 @@
 package app.ads.nativead
 
 import android.text.TextUtils
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.HandlerHolder
 import analytics.PreferenceStore
 import ad.config.AdConfigLoader
 import ad.core.AdCallback
-import ad.core.AdState
-import ad.core.BaseAdSlot
+import ad.core.AdSlot
+import ad.core.AdSlotState
 import ad.display.AdSdkManager
 import ad.display.CardAdManager
 import ad.display.CodeMap
-import ad.display.active
-import ad.display.lastAdId
-import ad.display.pendingShow
-import ad.display.showAd
+import ad.display.AdRegistry
 import com.example.ad_lib.ad.NativeAdHostActivity
 import com.example.ad_lib.sdk.bean.NativeIdBean
 import com.google.android.gms.ads.AdListener
@@ -26,9 +23,9 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
-import strings.StringLookup
+import StringKeys.StringLookup
 
-class NativeAdLoader: BaseAdSlot() {
+class NativeAdLoader: AdSlot() {
     var nativeAd: NativeAd? = null
         private set
     private var isLoading = false
@@ -41,19 +38,18 @@ class NativeAdLoader: BaseAdSlot() {
         nativeAd = null
 
     }
-    override val isAdReady: Boolean
-        get() {
+    override fun isReady(): Boolean {
             val ready = nativeAd != null && !isLoading
             if (ready){
-                state = AdState.LOADED
+                state = AdSlotState.LOADED
             }
             return ready
         }
 
-    override fun showNativeAd(scene: String) {
+    override fun show(scene: String) {
         adUnitId = scene
-        val activity = AdSdkManager.getActivityRef().get()
-        if (activity != null && isAdReady){
+        val activity = AdSdkManager.activityRef.get()
+        if (activity != null && isReady()){
 
             if (StringLookup.decode("", "") == scene){
                 isLoading = true
@@ -63,21 +59,18 @@ class NativeAdLoader: BaseAdSlot() {
                 NativeAdHostActivity.AdHostHelper.launch(activity, this, scene)
             }
         }else{
-            if (callback != null){
-                AdCallback.Reporter.reportEvent(
-                    callback,
-                    999999,
-                    StringLookup.decode("", ""),
-                    null
-                )
-            }
+            callback?.onAdError(
+                999999,
+                StringLookup.decode("", ""),
+                null
+            )
         }
 
     }
 
-    override fun reloadAd() {
+    override fun preload() {
 
-        loadAd(slotId, callback)
+        load(slotId, callback)
     }
 
     fun clearNativeAd() {
@@ -85,18 +78,18 @@ class NativeAdLoader: BaseAdSlot() {
     }
 
 
-    override fun loadAd(adId: String?, callback:AdCallback?){
+    override fun load(adId: String?, callback:AdCallback?){
         slotId = adId
         this.callback = callback
         if (isLoading){
             AppLog.log(StringLookup.decode("", ""))
             return
         }
-        if (isAdReady) {
+        if (isReady()) {
             AppLog.log(StringLookup.decode("", ""))
             return
         }
-        if (state == AdState.LOADING) {
+        if (state == AdSlotState.LOADING) {
             AppLog.log(StringLookup.decode("", ""))
             return
         }
@@ -123,7 +116,7 @@ class NativeAdLoader: BaseAdSlot() {
             return
         }
 
-        val activity = AdSdkManager.getActivityRef().get()
+        val activity = AdSdkManager.activityRef.get()
         loadStartTime = System.currentTimeMillis()
         if (activity == null || activity.isDestroyed || activity.isFinishing) {
             return
@@ -151,19 +144,19 @@ class NativeAdLoader: BaseAdSlot() {
             val adLoader1 = adLoader.withAdListener(object : AdListener() {
                 override fun onAdClicked() {
                     super.onAdClicked()
-                    callback?.onClick(adUnitId)
+                    callback?.onClicked(adUnitId)
 
                     if (StringLookup.decode("", "") == adUnitId) {
 
-                        AnalyticsHelper.trackErrorEvent(CodeMap.codeOf(adUnitId))
+                        AnalyticsHelper.trackCount2(CodeMap.codeOf(adUnitId))
                         // 延时检查配置，决定是否展示待展示的广告
                         HandlerHolder.handler.postDelayed({
                             val ids: MutableList<Int>? = AdConfigLoader.getSplashIds()
 
                             if (ids != null && ids.size >= 5 && ids[4] == 1) {
-                                CardAdManager.closeCard()
-                                if (active && pendingShow) {
-                                    showAd(lastAdId)
+                                CardAdManager.hideCard()
+                                if (AdRegistry.isActive() && AdRegistry.pendingShow) {
+                                    AdRegistry.showAd(AdRegistry.getLastAdId())
                                 }
                             }
                         }, 2000)
@@ -177,9 +170,9 @@ class NativeAdLoader: BaseAdSlot() {
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     clearNativeAd()
-                    state = AdState.FAILED
+                    state = AdSlotState.FAILED
                     if (callback != null) {
-                        callback?.onError(adError.code, adError.message, toSeconds(System.currentTimeMillis() - loadStartTime))
+                        callback?.onLoadFailed(adError.code, adError.message, toSeconds(System.currentTimeMillis() - loadStartTime))
 
                     }
                 }
@@ -188,16 +181,16 @@ class NativeAdLoader: BaseAdSlot() {
                     super.onAdImpression()
 
                     if (callback != null) {
-                        AdCallback.Reporter.reportImpression(callback)
+                        callback?.onShown(adUnitId)
 
                     }
                 }
 
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    state = AdState.LOADED
+                    state = AdSlotState.LOADED
                     if (callback != null) {
-                        callback?.onLoaded(
+                        callback?.onBidReceived(
                             this@NativeAdLoader,
                             toSeconds(System.currentTimeMillis() - loadStartTime)
                         )
@@ -226,7 +219,7 @@ class NativeAdLoader: BaseAdSlot() {
 
 
             if (callback != null) {
-                callback?.onLoadRequested()
+                callback?.onLoaded()
 
             }
         }
@@ -250,7 +243,7 @@ class NativeAdLoader: BaseAdSlot() {
 
             slot.nativeAd = ad
 
-            slot.state = AdState.LOADED
+            slot.state = AdSlotState.LOADED
 
 
             slot.nativeAd?.setOnPaidEventListener { value: AdValue ->

@@ -8,7 +8,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import app.ads.nativead.AdsManager
 import app.ads.nativead.AppOpenManager
 import analytics.AdEvents
-import analytics.AnalyticsHelper
+import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.HandlerHolder
 import analytics.PreferenceStore
@@ -17,7 +17,7 @@ import ad.core.AdCallback
 import ad.core.AdSlot
 import ad.display.AdSdkManager
 import ad.display.CodeMap
-import strings.StringKeys
+import StringKeys.StringLookup as StringKeys
 
 /**
  * 开屏广告管理器。
@@ -27,12 +27,12 @@ object SplashManager : LifecycleObserver {
     private var splashAd: AppOpenManager? = null
     private var splashActive = false
 
-    private var splashId = StringKeys.decode("", "")
+    var splashId = StringKeys.decode("", "")
         set(value) {
             field = value
             if (StringKeys.decode("", "") == field && AdSdkManager.isConsentGiven()) {
                 AppLog.log(StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEvent(AdEvents.SHOW_ERROR, code = 999999, msg = StringKeys.decode("", ""))
+                AnalyticsHelper.trackAdEventFull(AdEvents.SHOW_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
                 return
             }
             if (isAdLoaded()){
@@ -48,34 +48,34 @@ object SplashManager : LifecycleObserver {
         splashAd = null
     }
 
-    fun isAdLoaded(): Boolean = splashAd?.isAvailable() == true
+    fun isAdLoaded(): Boolean = splashAd?.isReady() == true
 
     fun initialize() {
-        AdsManager.initializeSdk(AdSdkManager.getApplication())
+        AdsManager.initializeSdk(AdSdkManager.application)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        AnalyticsHelper.trackAdEvent(AdEvents.LAUNCH)
-        val count = PreferenceStore.getInstance().prefs.getInt(StringKeys.decode("", ""), 0)+1
-        AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + count)
-        PreferenceStore.getInstance().putInt(count, StringKeys.decode("", ""))
+        AnalyticsHelper.trackAdEventFull(AdEvents.LAUNCH)
+        val count = PreferenceStore.getInstance().preferences.getInt(StringKeys.decode("", ""), 0)+1
+        AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + count)
+        PreferenceStore.getInstance().putInt2(count, StringKeys.decode("", ""))
         if (splashActive) {
-            AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = 999999, msg = StringKeys.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
+            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         if (AdConfigLoader.rewardIds == null) {
-            AdConfigLoader.loadRewardIds(AdConfigLoader.getConfigJson())
+            AdConfigLoader.parseRewardIds(AdConfigLoader.configJson)
         }
         val rewardIds = AdConfigLoader.rewardIds
         if (rewardIds == null || rewardIds.size < 4) {
-            AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = 999999, msg = StringKeys.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
+            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
-        AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + rewardIds)
+        AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + rewardIds)
         // 按配置的启动次数规则决定本次是否展示开屏
         val splashSwitch = rewardIds[0].toInt()
         val skipCount = rewardIds[1].toInt()
@@ -83,13 +83,13 @@ object SplashManager : LifecycleObserver {
         val maxShowCount = rewardIds[3].toInt()
 
         if (splashSwitch == 0) {
-            AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = 999999, msg = StringKeys.decode("", ""))
+            AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
+            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
 
         if (skipCount != 0 && count < skipCount+1) {
-            AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + skipCount + StringKeys.decode("", "") + count)
+            AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + skipCount + StringKeys.decode("", "") + count)
             requestSplashAd(false)
             return
         }
@@ -97,21 +97,21 @@ object SplashManager : LifecycleObserver {
         if (intervalSwitch != 0 && count != skipCount+ 1) {
             val remainder = (count - skipCount- 1) % (skipCount+1)
             if (remainder != 0) {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + intervalSwitch + StringKeys.decode("", "") + remainder)
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + intervalSwitch + StringKeys.decode("", "") + remainder)
                 requestSplashAd(false)
                 return
             }
         }
 
         if (intervalSwitch != 0) {
-            val shownCount = PreferenceStore.getInstance().prefs.getInt(PreferenceStore.PREFS_NAME_B, 0)
+            val shownCount = PreferenceStore.getInstance().preferences.getInt(PreferenceStore.PREFS_NAME_B, 0)
             if (shownCount > maxShowCount) {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + maxShowCount + StringKeys.decode("", "") + shownCount)
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + maxShowCount + StringKeys.decode("", "") + shownCount)
                 return
             }
         }
 
-        AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
+        AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
         splashId = StringKeys.decode("", "")
     }
 
@@ -120,113 +120,113 @@ object SplashManager : LifecycleObserver {
     }
 
     fun requestSplashAd(tag :Boolean){
-        if (splashAd?.isAvailable() == true) {
+        if (splashAd?.isReady() == true) {
             AppLog.log(StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = 999999, msg = StringKeys.decode("", ""))
+            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         val splashIds = AdConfigLoader.getSplashBeans()
         if (splashIds.isNullOrEmpty()) {
             AppLog.log(StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = 999999, msg = StringKeys.decode("", ""))
+            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         val splashIndex = PreferenceStore.getInstance().getInt(StringKeys.decode("", ""))
         val selectedIndex = splashIndex % splashIds.size
-        PreferenceStore.getInstance().putInt(splashIndex + 1, StringKeys.decode("", ""))
+        PreferenceStore.getInstance().putInt2(splashIndex + 1, StringKeys.decode("", ""))
         val source = splashIds[selectedIndex].splashId
         if (TextUtils.isEmpty(source)) {
             AppLog.log(StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = 999999, msg = StringKeys.decode("", ""))
+            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         AppLog.log(StringKeys.decode("", "") + source)
         val appOpenAd = AppOpenManager()
         splashAd = appOpenAd
         appOpenAd.load(source.trim(), object : AdCallback {
-            override fun onAdLoaded() {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEvent(AdEvents.LOADED)
+            override fun onLoaded() {
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOADED)
             }
 
-            override fun onAdLoadFailed(msg: String) {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEvent(AdEvents.LOAD_FAILED)
+            override fun onStarted(msg: String?) {
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL)
             }
 
-            override fun onAdShown(ad: String) {
+            override fun onShown(ad: String?) {
                 setSplashActive(true)
                 val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_B)+1
-                PreferenceStore.getInstance().putInt(shownCount, PreferenceStore.PREFS_NAME_B)
+                PreferenceStore.getInstance().putInt2(shownCount, PreferenceStore.PREFS_NAME_B)
                 AppLog.log(StringKeys.decode("", "") + shownCount)
-                AnalyticsHelper.trackAdEvent(AdEvents.SHOW_CODE, adCode = CodeMap.codeOf(splashId))
+                AnalyticsHelper.trackAdEventFull(AdEvents.SHOW, adType = CodeMap.codeOf(splashId))
                 when(ad){
                     StringKeys.decode("", "") -> {
-                        AdSdkManager.getCallBack()?.onRewardVideoShow(CodeMap.codeOf(ad))
-                        AdSdkManager.closeAd()
+                        AdSdkManager.callBack?.onRewardVideoShow(CodeMap.codeOf(ad))
+                        AdSdkManager.postDismissDebugDialog()
                     }
                     StringKeys.decode("", "") -> {
-                        AdSdkManager.getCallBack()?.onInterstitialShow(CodeMap.codeOf(ad))
-                        AdSdkManager.closeAd()
+                        AdSdkManager.callBack?.onInterstitialShow(CodeMap.codeOf(ad))
+                        AdSdkManager.postDismissDebugDialog()
                     }
                 }
             }
 
-            override fun onAdPaid(adSlot: AdSlot?, ecpm: Float?) {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + ecpm + StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEvent(AdEvents.PAID, ecpm)
+            override fun onBidReceived(adSlot: AdSlot?, ecpm: Float?) {
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + ecpm + StringKeys.decode("", ""))
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOADED, ecpm)
                 if (tag){
                     splashId = splashId
                 }
             }
 
-            override fun onAdError(code: Int?, msg: String, ecpm: Float?) {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
-                AnalyticsHelper.trackAdEvent(AdEvents.ERROR, code = code, msg = msg)
-                AnalyticsHelper.trackAdEvent(AdEvents.PAID_ERROR, ecpm)
+            override fun onLoadFailed(code: Int?, msg: String?, ecpm: Float?) {
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = code, entry = msg)
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL_TIME, ecpm)
             }
 
-            override fun onShowError(code: Int?, msg: String, ad: String) {
+            override fun onAdError(code: Int?, msg: String?, ad: String?) {
                 AppLog.log(StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
                 releaseAd()
-                AnalyticsHelper.trackAdEvent(AdEvents.SHOW_ERROR, code = code, msg = msg)
+                AnalyticsHelper.trackAdEventFull(AdEvents.SHOW_FAIL, timer = code, entry = msg)
                 setSplashActive(false)
                 reloadSplash()
                 when(ad){
                     StringKeys.decode("", "") -> {
-                        AdSdkManager.getCallBack()?.onRewardVideoShowFail(msg, CodeMap.codeOf(ad))
-                        AdSdkManager.closeAd()
+                        AdSdkManager.callBack?.onRewardVideoShowFail(msg.orEmpty(), CodeMap.codeOf(ad))
+                        AdSdkManager.postDismissDebugDialog()
                     }
                     StringKeys.decode("", "") -> {
-                        AdSdkManager.getCallBack()?.onInterstitialShowFail(msg, CodeMap.codeOf(ad))
-                        AdSdkManager.closeAd()
+                        AdSdkManager.callBack?.onInterstitialShowFail(msg.orEmpty(), CodeMap.codeOf(ad))
+                        AdSdkManager.postDismissDebugDialog()
                     }
                 }
             }
 
-            override fun onAdClicked(type: String) {
-                AppLog.logWithTag(AppLog.TAG, StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEvent(AdEvents.CLICKED)
+            override fun onClicked(type: String?) {
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
+                AnalyticsHelper.trackAdEventFull(AdEvents.CLICK)
             }
 
-            override fun onAdClosed(isComplete: Boolean, ad: String) {
+            override fun onClosed(isComplete: Boolean, ad: String?) {
                 AppLog.log(StringKeys.decode("", ""))
                 releaseAd()
                 setSplashActive(false)
-                AnalyticsHelper.trackAdEvent(AdEvents.CLOSED)
+                AnalyticsHelper.trackAdEventFull(AdEvents.CLOSE)
                 reloadSplash()
                 when(ad){
                     StringKeys.decode("", "") -> {
                         if (isComplete){
-                            AdSdkManager.getCallBack()?.onRewardVideoFinish(CodeMap.codeOf(ad))
+                            AdSdkManager.callBack?.onRewardVideoFinish(CodeMap.codeOf(ad))
                         }else{
-                            AdSdkManager.getCallBack()?.onRewardVideoClose(CodeMap.codeOf(ad))
+                            AdSdkManager.callBack?.onRewardVideoClose(CodeMap.codeOf(ad))
                         }
-                        AdSdkManager.closeAd()
+                        AdSdkManager.postDismissDebugDialog()
                     }
                     StringKeys.decode("", "") -> {
-                        AdSdkManager.getCallBack()?.onInterstitialClose(CodeMap.codeOf(ad))
-                        AdSdkManager.closeAd()
+                        AdSdkManager.callBack?.onInterstitialClose(CodeMap.codeOf(ad))
+                        AdSdkManager.postDismissDebugDialog()
                     }
                 }
             }

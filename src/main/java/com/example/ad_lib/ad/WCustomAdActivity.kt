@@ -3,7 +3,8 @@ package com.example.ad_lib.ad
 import ad.display.CustomAdCountdownTimer
 import ad.display.CustomAdWebViewClient
 import ad.display.PlayerListener
-import analytics.AnalyticsHelper
+import StringKeys.StringLookup
+import analytics.SdkTools.AnalyticsHelper
 import analytics.ToastUtils
 import app.ad.config.AdConfigManager
 import app.ad.config.WeightedAdSelector
@@ -88,7 +89,7 @@ class WCustomAdActivity : Activity() {
         webView = findViewById(R.id.webView)
         val appIconImageView = findViewById<ImageView>(R.id.iv_app_icon)
         val adAppIconImageView = findViewById<ImageView>(R.id.ad_app_icon)
-        if (adConfig.appIconUrl.startsWith(OooO00o.OooO00o_2.OooO00o("", ""))) {
+        if (adConfig.appIconUrl.startsWith(StringLookup.decode("", ""))) {
             Glide.with(baseContext)
                 .load(adConfig.appIconUrl).into(appIconImageView)
             Glide.with(baseContext)
@@ -98,7 +99,7 @@ class WCustomAdActivity : Activity() {
                 .load(
                     resources.getIdentifier(
                         adConfig.appIconUrl,
-                        OooO00o.OooO00o_2.OooO00o("", ""),
+                        StringLookup.decode("", ""),
                         packageName
                     )
                 ).into(appIconImageView)
@@ -106,7 +107,7 @@ class WCustomAdActivity : Activity() {
                 .load(
                     resources.getIdentifier(
                         adConfig.appIconUrl,
-                        OooO00o.OooO00o_2.OooO00o("", ""),
+                        StringLookup.decode("", ""),
                         packageName
                     )
                 ).into(adAppIconImageView)
@@ -120,7 +121,7 @@ class WCustomAdActivity : Activity() {
         findViewById<TextView>(R.id.ad_title).text = adConfig.adTitle
         findViewById<TextView>(R.id.ad_desc).text = adConfig.adDescription
         val bannerImageView = findViewById<ImageView>(R.id.iv_banner)
-        if (adConfig.bannerUrl.startsWith(OooO00o.OooO00o_2.OooO00o("", ""))) {
+        if (adConfig.bannerUrl.startsWith(StringLookup.decode("", ""))) {
             Glide.with(baseContext).load(adConfig.bannerUrl)
                 .into(bannerImageView)
         } else {
@@ -128,7 +129,7 @@ class WCustomAdActivity : Activity() {
                 .load(
                     resources.getIdentifier(
                         adConfig.bannerUrl,
-                        OooO00o.OooO00o_2.OooO00o("", ""),
+                        StringLookup.decode("", ""),
                         packageName
                     )
                 ).into(bannerImageView)
@@ -150,7 +151,7 @@ class WCustomAdActivity : Activity() {
         webView.settings.allowFileAccess = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
         webView.settings.loadsImagesAutomatically = true
-        webView.settings.defaultTextEncodingName = OooO00o.OooO00o_2.OooO00o("", "")
+        webView.settings.defaultTextEncodingName = StringLookup.decode("", "")
         webView.webViewClient = CustomAdWebViewClient(this)
 
         player = ExoPlayer.Builder(this).build()
@@ -181,13 +182,13 @@ class WCustomAdActivity : Activity() {
         // 显示倒计时
         countdownView.visibility = View.VISIBLE
 
-        val duration = (if (placementId == OooO00o.OooO00o_2.OooO00o("", "")) 15000 else 5000).toLong()
+        val duration = (if (placementId == StringLookup.decode("", "")) 15000 else 5000).toLong()
 
         // 初始化并启动倒计时
         CustomAdCountdownTimer(this, duration + 1000).start()
-        callback?.callback?.onAdShow(placementId)
+        callback?.callback?.onShown(placementId)
 
-        AnalyticsHelper.trackImpression(adConfig.packName, adConfig.videoUrl)
+        AnalyticsHelper.trackEventWithProps2(adConfig.packName, adConfig.videoUrl)
     }
 
     override fun onDestroy() {
@@ -203,7 +204,7 @@ class WCustomAdActivity : Activity() {
         playerControlView?.player = null
         playerControlView?.visibility = View.GONE
         callback?.selectedAd = null
-        callback?.callback?.onAdClosed(true, placementId)
+        callback?.callback?.onClosed(true, placementId)
         super.onDestroy()
     }
 
@@ -254,7 +255,7 @@ class WCustomAdActivity : Activity() {
      */
     fun openUrlInPackage(url: String, targetPackage: String?) {
         if (url.isNotEmpty()) {
-            val intent = Intent(OooO00o.OooO00o_2.OooO00o("", ""))
+            val intent = Intent(StringLookup.decode("", ""))
             intent.data = Uri.parse(url)
             intent.setPackage(targetPackage)
             try {
@@ -269,9 +270,9 @@ class WCustomAdActivity : Activity() {
         if (NetworkMonitor.isConnected()) {
             AnalyticsHelper.trackEventWithProps(adConfig.packName, adConfig.videoUrl)
             webView.loadUrl(adConfig.deepLink)
-            callback?.callback?.onAdClick(placementId)
+            callback?.callback?.onClicked(placementId)
         } else {
-            ToastUtils.showToast(OooO00o.OooO00o_2.OooO00o("", ""))
+            ToastUtils.showToast(StringLookup.decode("", ""))
         }
     }
 
@@ -293,10 +294,10 @@ class WCustomAdActivity : Activity() {
      * 点击赞助商
      */
     fun onSponsorClick(view: View?) {
-        val privacyUrl = AdConfigManager.getAdPrivacy()
+        val privacyUrl = AdConfigManager.adPrivacy
         if (!TextUtils.isEmpty(privacyUrl)) {
             val intent =
-                Intent(OooO00o.OooO00o_2.OooO00o("", ""))
+                Intent(StringLookup.decode("", ""))
             intent.data = Uri.parse(privacyUrl)
             startActivity(intent)
         }
@@ -314,7 +315,7 @@ class WCustomAdActivity : Activity() {
 
         playerControlView?.player = null
         playerControlView?.visibility = View.GONE
-        callback?.callback?.onVideoEnd(placementId)
+        callback?.callback?.onStarted(placementId)
         voiceButton.visibility = View.GONE
         installLayout.visibility = View.GONE
         displayView.visibility = View.VISIBLE
@@ -332,7 +333,7 @@ class WCustomAdActivity : Activity() {
     }
 
     companion object {
-        private var placementId: String = OooO00o.OooO00o_2.OooO00o("", "")
+        private var placementId: String = StringLookup.decode("", "")
         lateinit var adConfig: CustomAdConfig
 
         fun setPlacementId(placementId: String) {

@@ -2,7 +2,7 @@ package com.example.ad_lib.firebase
 
 import StringKeys.StringLookup
 
-import ad.display.AdSdk.AdSdkManager
+import ad.display.AdSdkManager
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -51,7 +51,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setSound(defaultSoundUri)
 
             val application = AdSdkManager.application
-            val intent = AdSdkManager.getPendingIntent()
+            val intent = AdSdkManager.pendingIntent
 
             intent?.let{
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -2,7 +2,7 @@ package com.example.ad_lib.sdk
 
 import StringKeys.StringLookup
 
-import ad.display.AdSdk.AdSdkManager
+import ad.display.AdSdkManager
 
 import analytics.SdkTools.AnalyticsHelper
 
@@ -14,18 +14,18 @@ import org.json.JSONObject
 object StatisticsUtils {
 
     fun getThinkingAnalyticsSDK(): ThinkingAnalyticsSDK? {
-        if (AnalyticsHelper.sdkInstance == null) {
+        if (AnalyticsHelper.sdk == null) {
             val application = AdSdkManager.application
 
             val sdkConfig =  AdSdkManager.loadSdkConfig()
             if (sdkConfig != null) {
                 val thinkingConfig = sdkConfig.thConfig
                 if (thinkingConfig != null) {
-                    AnalyticsHelper.init(AdSdkManager.getApplication(), thinkingConfig)
+                    AnalyticsHelper.init(AdSdkManager.application, thinkingConfig)
                 }
             }
         }
-        return AnalyticsHelper.sdkInstance
+        return AnalyticsHelper.sdk
     }
 
     fun trackEvent(key:String, jsonStr:String){

@@ -14,7 +14,7 @@ import com.example.ad_lib.sdk.bean.WCardAdSize
 import com.example.ad_lib.sdk.models.ProductInfo
 import com.example.ad_lib.sdk.models.PurchaseInfo
 import login.FacebookLogin
-import strings.StringDecoder
+import StringKeys.StringLookup as StringDecoder
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -102,8 +102,8 @@ object WCommercialSDK {
      * @return The stored ad ID, or an empty string if the SDK is not initialized.
      */
     fun getGaId(): String? {
-        if (!AdSdkManager.isInitialized) {
-            AppLog.e(AppLog.TAG, StringDecoder.decode("", ""))
+        if (!AdSdkManager.initialized) {
+            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
             return ""
         }
         if (TextUtils.isEmpty(AdIdStore.advertisingId)) {
@@ -133,8 +133,7 @@ object WCommercialSDK {
      * Clean up the timer and network callbacks.
      */
     fun onDestroy() {
-        val timer = AdSdkManager.attributionTimer
-        timer?.cancel()
+        AdSdkManager.cancelAttributionTimer()
         PurchaseManager.refreshPurchases()
         NetworkMonitor.unregisterNetworkCallback()
     }
@@ -176,10 +175,10 @@ object WCommercialSDK {
      */
 
     fun loginFB() {
-        if (!AdSdkManager.isInitialized) {
-            AppLog.e(AppLog.TAG, StringDecoder.decode("", ""))
+        if (!AdSdkManager.initialized) {
+            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         } else {
-            val activity: Activity? = AdSdkManager.activityReference.get()
+            val activity: Activity? = AdSdkManager.activityRef.get()
             if (activity != null) {
                 FacebookLogin.loginWithFacebook(activity)
             }
@@ -243,7 +242,7 @@ object WCommercialSDK {
 
 
     fun getOnlineConfig(): String {
-        return AdConfigLoader.readConfigJson()
+        return AdConfigLoader.readConfigJson().orEmpty()
     }
 
     fun getProductList(): MutableList<ProductInfo> {
@@ -266,21 +265,21 @@ object WCommercialSDK {
 
 
     fun vibrate(milliseconds: Long) {
-        if (!AdSdkManager.isInitialized) {
-            AppLog.e(AppLog.TAG, StringDecoder.decode("", ""))
+        if (!AdSdkManager.initialized) {
+            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         } else {
             VibrationUtils.vibrate(
-                AdSdkManager.getApplication(), milliseconds
+                AdSdkManager.application, milliseconds
             )
         }
 
     }
 
     fun vibrateCancel() {
-        if (!AdSdkManager.isInitialized) {
-            AppLog.e(AppLog.TAG, StringDecoder.decode("", ""))
+        if (!AdSdkManager.initialized) {
+            AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         } else {
-            VibrationUtils.cancelVibration(AdSdkManager.getApplication())
+            VibrationUtils.cancelVibration(AdSdkManager.application)
         }
 
     }

@@ -2,5 +2,5 @@ package com.example.ad_lib.sdk.bean
 
 data class CustomConfig(
     var adPrivacy: String,
-    var adCustomList: List<CustomAdConfig>?
+    var adCustomList: MutableList<CustomAdConfig>?
 )

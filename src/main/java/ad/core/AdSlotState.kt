@@ -1,0 +1,3 @@
+package ad.core
+
+enum class AdSlotState { IDLE, LOADING, LOADED, FAILED }

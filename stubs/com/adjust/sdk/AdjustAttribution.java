@@ -1,0 +1,13 @@
+// Stand-in for the Adjust attribution SDK's AdjustAttribution: what the attribution server reports for an install.
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+    public String campaign;
+    public String creative;
+    public String adid;
+
+    @Override
+    public String toString() {
+        return "AdjustAttribution{campaign=" + campaign + ", creative=" + creative + ", adid=" + adid + "}";
+    }
+}

@@ -1,0 +1,104 @@
+// Stand-in for Google Mobile Ads' NativeAd: the assets of a loaded native ad (headline, body, call to action,
+// advertiser, price, store, star rating, icon, media, response info) and its events. An ad loaded by the stand-in AdLoader has no creative, so its
+// assets are null; the public constructor builds an ad with assets. The impression (recorded once, when a
+// NativeAdView shows the ad) tells the AdListener and the paid listener (no revenue is known: 0 micros,
+// precision unknown); a click on the ad tells the AdListener. Events come on the main looper.
+package com.google.android.gms.ads.nativead;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+public class NativeAd {
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
+    }
+
+    /** An image asset of a native ad. */
+    public static class Image {
+        private final Drawable drawable;
+
+        public Image(Drawable drawable) { this.drawable = drawable; }
+
+        public Drawable getDrawable() { return drawable; }
+    }
+
+    private final String headline, body, callToAction, advertiser, price, store;
+    private final Double starRating;
+    private final Image icon;
+    private final MediaContent mediaContent;
+    private final ResponseInfo responseInfo;
+    private final AdListener adListener;
+    private OnPaidEventListener paidListener;
+    private boolean impressed, destroyed;
+
+    public NativeAd(String headline, String body, String callToAction, Image icon, MediaContent mediaContent,
+                    ResponseInfo responseInfo, AdListener adListener) {
+        this(headline, body, callToAction, null, null, null, null, icon, mediaContent, responseInfo, adListener);
+    }
+
+    public NativeAd(String headline, String body, String callToAction, String advertiser, String price, String store,
+                    Double starRating, Image icon, MediaContent mediaContent, ResponseInfo responseInfo,
+                    AdListener adListener) {
+        this.advertiser = advertiser;
+        this.price = price;
+        this.store = store;
+        this.starRating = starRating;
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.icon = icon;
+        this.mediaContent = mediaContent;
+        this.responseInfo = responseInfo;
+        this.adListener = adListener;
+    }
+
+    public String getHeadline() { return headline; }
+
+    public String getBody() { return body; }
+
+    public String getCallToAction() { return callToAction; }
+
+    public String getAdvertiser() { return advertiser; }
+
+    public String getPrice() { return price; }
+
+    public String getStore() { return store; }
+
+    public Double getStarRating() { return starRating; }
+
+    public Image getIcon() { return icon; }
+
+    public MediaContent getMediaContent() { return mediaContent; }
+
+    public ResponseInfo getResponseInfo() { return responseInfo; }
+
+    public void setOnPaidEventListener(OnPaidEventListener listener) { paidListener = listener; }
+
+    /** Records the ad's impression once (NativeAdView calls it when it shows the ad). */
+    public void recordImpression() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (impressed || destroyed) return;
+            impressed = true;
+            if (adListener != null) adListener.onAdImpression();
+            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, 0));
+        });
+    }
+
+    /** A click on the ad's call-to-action view. */
+    public void performClick() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!destroyed && adListener != null) adListener.onAdClicked();
+        });
+    }
+
+    public void destroy() {
+        destroyed = true;
+        paidListener = null;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the ironSource mediation SDK's Placement: the placement a rewarded video was shown in.
+package com.ironsource.mediationsdk.model;
+
+public final class Placement {
+    private final String placementName;
+
+    public Placement(String placementName) { this.placementName = placementName; }
+}
