@@ -95,7 +95,7 @@ object SplashManager : LifecycleObserver {
         }
 
         if (intervalSwitch != 0 && count != skipCount+ 1) {
-            val remainder = (count - skipCount- 1) % (skipCount+1)
+            val remainder = (count - skipCount- 1) % (intervalSwitch+1)
             if (remainder != 0) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + intervalSwitch + StringKeys.decode("", "") + remainder)
                 requestSplashAd(false)

@@ -1,0 +1,63 @@
+package screens
+
+import ad.config.AdConfigLoader
+import ad.display.CardAdManager
+import app.ad.config.AdConfigManager
+import app.ad.config.WeightedAdSelector
+import app.network.NetworkMonitor
+import com.example.ad_lib.sdk.bean.CustomAdConfig
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import support.TestSdk
+
+@RunWith(RobolectricTestRunner::class)
+class WeightedChoiceTest {
+    @After fun online() = NetworkMonitor.onNetworkAvailable()
+
+    /** A weight-0 candidate has an empty range, so the other one is the only possible pick. */
+    private fun checkWeights(pick: () -> CustomAdConfig?) {
+        TestSdk.start()
+        AdConfigLoader.configJson = "{}"
+        val a = houseAd("com.other.a", 0.0)
+        val b = houseAd("com.other.b", 3.0)
+        houseAds("", a, b)
+        assertSame(b, pick())
+        assertEquals(listOf(0.0, 0.0, 0.0, 3.0), listOf(a.minRam, a.maxRam, b.minRam, b.maxRam))
+
+        TestSdk.reset()
+        AdConfigLoader.configJson = """{"":[["2","com.other.a"],["0","com.other.b"]]}"""
+        val c = houseAd("com.other.c", 100.0)
+        houseAds("", a, b, c)
+        assertSame(a, pick())
+        assertEquals(listOf(2.0, 0.0, 100.0), listOf(a.weight, b.weight, c.weight))
+        assertEquals(listOf(0.0, 2.0, 2.0, 2.0), listOf(a.minRam, a.maxRam, b.minRam, b.maxRam))
+    }
+
+    @Test fun selectorPicksByWeightRanges_promotionWeightsReplaceConfigured() {
+        val rec = Rec()
+        val selector = WeightedAdSelector()
+        checkWeights { selector.load("", rec); selector.selectedAd }
+        assertEquals(listOf("loaded", "bid", "loaded", "bid"), rec.ev)
+    }
+
+    @Test fun cardPicksByWeightRanges_promotionWeightsReplaceConfigured() =
+        checkWeights { assertTrue(CardAdManager.isAdAvailable()); TestSdk.get(CardAdManager, "currentConfig") as CustomAdConfig? }
+
+    @Test fun noCandidatesOrNoNetwork_nothingToPick() {
+        TestSdk.start()
+        AdConfigLoader.configJson = "{}"
+        val rec = Rec()
+        WeightedAdSelector().load("", rec)
+        houseAds("", houseAd("com.other.a", 1.0))
+        NetworkMonitor.onNetworkLost()
+        assertNull(AdConfigManager.loadAdCustomList())
+        val selector = WeightedAdSelector()
+        selector.load("", rec)
+        assertFalse(selector.isReady())
+        assertEquals(listOf("loaded", "failed(999999)", "loaded", "failed(999999)"), rec.ev)
+        assertFalse(CardAdManager.isAdAvailable())
+    }
+}
