@@ -65,13 +65,9 @@ class AdConfigLoaderTest {
     fun remoteConfigFetchGuards() {
         TestSdk.start()
         TestSdk.set(AdSdkManager, "sdkConfig", sdkConfig)
-        TestSdk.set(AdConfigLoader, "requesting", true)
-        AdConfigLoader.fetchConfig()
-        TestSdk.set(AdConfigLoader, "requesting", false)
-        AdConfigLoader.lastRequestTime = System.currentTimeMillis()
-        AdConfigLoader.fetchConfig()
-        TestSdk.set(AdConfigLoader, "requesting", false)
-        AdConfigLoader.lastRequestTime = 0L
+        AdConfigLoader.lastRequestTime = System.currentTimeMillis() - 29 * 60_000L
+        AdConfigLoader.fetchConfig() // inside 30 minutes: no request
+        AdConfigLoader.lastRequestTime = System.currentTimeMillis() - 31 * 60_000L
         assertThrows(IllegalArgumentException::class.java) { AdConfigLoader.fetchConfig() } // URL "?gam" from base ""
     }
 

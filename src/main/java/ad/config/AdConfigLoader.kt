@@ -487,13 +487,13 @@ object AdConfigLoader {
             return
         }
         
-        // 标记为请求中
-        requesting = true
-        
         // 检查是否30分钟内已请求过
         if (System.currentTimeMillis() - lastRequestTime < 30 * 60 * 1000L) {
             return
         }
+        
+        // 标记为请求中
+        requesting = true
         
         val currentConfig = AdSdkManager.loadSdkConfig()
         currentConfig?.requestConfig?.let { requestConfig ->
