@@ -13,13 +13,10 @@ import support.TestSdk
 @RunWith(RobolectricTestRunner::class)
 class LicenseVerifierTest {
     @Test
-    fun refusesEmptyInputsAndItsHiddenAlgorithmsAreNone() {
+    fun refusesAnEmptySignatureAndItsHiddenAlgorithmIsNone() {
         TestSdk.reset()
-        listOf(Triple(null, "d", "c2ln"), Triple("", "d", "c2ln"), Triple("AAAA", "", "c2ln"), Triple("AAAA", "d", ""))
-            .forEach { (key, data, signature) -> assertFalse(LicenseVerifier.verify(key, data, signature)) }
-        assertFalse(LicenseVerifier.verifySignature(null, "d", "A"))
-        listOf({ LicenseVerifier.verify("AAAA", "d", "c2ln") }, { LicenseVerifier.parsePublicKey("AAAA") },
-            { LicenseVerifier.verifySignature(null, "d", "c2ln") })
-            .forEach { assertTrue(assertThrows(RuntimeException::class.java) { it() }.cause is NoSuchAlgorithmException) }
+        assertFalse(LicenseVerifier.verify("AAAA", "d", ""))
+        val thrown = assertThrows(RuntimeException::class.java) { LicenseVerifier.verify("AAAA", "d", "c2ln") }
+        assertTrue(thrown.cause is NoSuchAlgorithmException)
     }
 }

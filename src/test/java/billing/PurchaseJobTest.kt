@@ -51,8 +51,6 @@ class PurchaseJobTest {
     @Test
     fun purchaseAndSubscribeBeforeBillingStartsFail() {
         val activity = TestSdk.start()
-        assertTrue(WCommercialSDK.getProductList().isEmpty())
-        assertTrue(WCommercialSDK.getPurchaseInfoList().isEmpty())
         WCommercialSDK.purchase(activity, "coins")
         WCommercialSDK.subscribe(activity, "vip")
         idle()

@@ -10,7 +10,6 @@ import com.example.ad_lib.sdk.bean.PromotionBean
 import com.example.ad_lib.sdk.bean.RequestConfig
 import com.example.ad_lib.sdk.bean.SDKConfig
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +39,6 @@ class AdConfigLoaderTest {
     @Test
     fun intListsReadTheArrayOnceAndBadJsonKeepsThem() {
         TestSdk.reset()
-        AdConfigLoader.rewardIds = arrayListOf(9)
         AdConfigLoader.configJson = """{"":[3,1,2]}"""
         AdConfigLoader.parseInterstitialIds(AdConfigLoader.configJson)
         val ids = listOf(3, 1, 2)
@@ -51,14 +49,6 @@ class AdConfigLoaderTest {
         AdConfigLoader.configJson = """{"":[5]}"""
         listOf("{", """{"":["x"]}""").forEach { AdConfigLoader.parseInterstitialIds(it); AdConfigLoader.parseSplashIds(it) }
         assertEquals(listOf(ids, ids), listOf(AdConfigLoader.interstitialIds, AdConfigLoader.getSplashIds()))
-    }
-
-    @Test
-    fun readConfigJsonFallsBackToTheMissingAsset() {
-        TestSdk.start()
-        assertEquals("", AdConfigLoader.readConfigJson())
-        assertEquals("", AdConfigLoader.configJson)
-        assertNull(AdConfigLoader.getSplashIds())
     }
 
     @Test

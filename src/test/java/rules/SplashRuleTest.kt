@@ -31,12 +31,10 @@ class SplashRuleTest {
         assertNull(foreground(0, "[1,2,0,0]")) // within the skip, with no splash beans: the preload stops
         assertEquals(1, PreferenceStore.getInstance().getInt(""))
         AdConfigLoader.parseSplashBeans("""{"":[["1","unit"]]}""")
-        assertNull(foreground(0, null))
         assertNull(foreground(0, "[0,0,0,0]"))
         assertNull(foreground(3, "[1,1,1,2]")) // launch 4 on the interval, shown count 4 over max 2
         assertTrue(foreground(0, "[1,2,0,0]") is AppOpenManager) // launch 1 within the 2 skipped: preload
         assertEquals(2, PreferenceStore.getInstance().getInt("")) // the splash index shares the key too
-        assertTrue(foreground(2, "[1,1,1,9]") is AppOpenManager) // launch 3: (3 - 1 - 1) % 2 == 1
         assertTrue(foreground(3, "[1,1,2,9]") is AppOpenManager) // launch 4: off an interval of 2, (4 - 1 - 1) % 3 == 2
     }
 

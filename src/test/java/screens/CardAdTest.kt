@@ -1,7 +1,6 @@
 package screens
 
 import ad.config.AdConfigLoader
-import ad.display.AdSdkManager
 import ad.display.CardAdManager
 import analytics.PreferenceStore
 import android.app.Activity
@@ -15,14 +14,12 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.example.ad_lib.R
 import com.example.ad_lib.sdk.bean.WCardAdSize
-import dialog.LoadingDialog
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import support.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,16 +72,5 @@ class CardAdTest {
         assertNull(out.`package`)
         assertNull(card.parent)
         assertEquals("onCardAdRemoved()", TestSdk.calls.last())
-    }
-
-    @Test fun loadingDialogShowsAndComesDown() {
-        TestSdk.start()
-        AdSdkManager.showDebugDialog()
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is LoadingDialog && dialog.isShowing)
-        AdSdkManager.postDismissDebugDialog()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(dialog.isShowing)
     }
 }

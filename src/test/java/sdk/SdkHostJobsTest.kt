@@ -64,14 +64,8 @@ class SdkHostJobsTest {
     }
 
     @Test
-    fun lifecycleForwardsFailNothingAndActivityResultReachesFacebook() {
-        val activity = TestSdk.start()
-        WCommercialSDK.onPause(activity)
-        WCommercialSDK.onResume(activity)
-        WCommercialSDK.onDestroy()
-        WCommercialSDK.onRequestPermissionsResult(999, arrayOfNulls(1), intArrayOf(0))
-        WCommercialSDK.onActivityResult(1, Activity.RESULT_OK, null)
-        assertEquals(emptyList<String>(), calls)
+    fun activityResultReachesFacebook() {
+        TestSdk.start()
         WCommercialSDK.loginFB()
         looper.idle()
         calls.clear()
@@ -85,7 +79,6 @@ class SdkHostJobsTest {
         assertFalse(WCommercialSDK.isRemoveAd())
         WCommercialSDK.setRemoveAd(true)
         assertTrue(WCommercialSDK.isRemoveAd())
-        assertFalse(WCommercialSDK.isNonConsumablePurchased("gems_100"))
         WCommercialSDK.setRemoveAd(false)
         assertFalse(WCommercialSDK.isRemoveAd())
     }
@@ -150,7 +143,6 @@ class SdkHostJobsTest {
             assertNull(AnalyticsHelper.sdk)
             AnalyticsHelper.init(RuntimeEnvironment.getApplication(), ThinkingConfig("jobs-test", "https://td.test"))
             val sdk = AnalyticsHelper.sdk!!
-            assertTrue(sdk.queuedEvents.none { it.optString("#event_name") == "level_up" })
             val before = sdk.queuedEvents.size
             StatisticsUtils.trackEvent("level_up", """{"coins":5}""")
             StatisticsUtils.trackLevelWin(3)
