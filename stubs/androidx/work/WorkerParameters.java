@@ -3,5 +3,4 @@
 package androidx.work;
 
 public final class WorkerParameters {
-    public WorkerParameters() {}
 }

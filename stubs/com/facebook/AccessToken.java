@@ -2,16 +2,6 @@
 package com.facebook;
 
 public final class AccessToken {
-    final String token;
-    final String applicationId;
-    final String userId;
-
-    public AccessToken(String token, String applicationId, String userId) {
-        this.token = token;
-        this.applicationId = applicationId;
-        this.userId = userId;
-    }
-
     /** The logged-in user's token: null, since no login can succeed without a Facebook account. */
     public static AccessToken getCurrentAccessToken() {
         return null;

@@ -52,7 +52,7 @@ public class GraphRequest {
     }
 
     public void executeAsync() {
-        String message = accessToken == null || accessToken.token == null || accessToken.token.isEmpty()
+        String message = accessToken == null
                 ? "An active access token is required for " + httpMethod + " " + graphPath
                 : "Graph API unreachable (no network) for " + httpMethod + " " + graphPath;
         GraphResponse response = new GraphResponse(null, new FacebookRequestError(message));

@@ -1,4 +1,4 @@
-// Stand-in for the ThinkingData analytics SDK's TDConfig: one config per app id (project id, server URL, time zone, mode).
+// Stand-in for the ThinkingData analytics SDK's TDConfig: one config per app id (project id, time zone).
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -11,16 +11,11 @@ public class TDConfig {
 
     private static final Map<String, TDConfig> INSTANCES = new HashMap<>();
 
-    final Context context;
     final String appId;
-    final String serverUrl;
     TimeZone timeZone = TimeZone.getDefault();
-    ModeEnum mode = ModeEnum.NORMAL;
 
-    private TDConfig(Context context, String appId, String serverUrl) {
-        this.context = context;
+    private TDConfig(String appId) {
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static TDConfig getInstance(Context context, String appId, String serverUrl) {
@@ -28,7 +23,7 @@ public class TDConfig {
         synchronized (INSTANCES) {
             TDConfig config = INSTANCES.get(key);
             if (config == null) {
-                config = new TDConfig(context, key, serverUrl);
+                config = new TDConfig(key);
                 INSTANCES.put(key, config);
             }
             return config;
@@ -39,7 +34,5 @@ public class TDConfig {
         if (zone != null) timeZone = zone;
     }
 
-    public void setMode(ModeEnum mode) {
-        if (mode != null) this.mode = mode;
-    }
+    public void setMode(ModeEnum mode) {}
 }

@@ -3,18 +3,16 @@
 // SDK keeps before upload), readable with getQueuedEvents(); nothing is ever sent. A record is a JSONObject with
 // "#type", "#event_name" (track only), "#time" (device time corrected by calibrateTime), "#zone_offset" (hours, from
 // the config's time zone), "#account_id" (after login) and "properties" (for track: dynamic super properties, then
-// the event's own). Auto-tracked types are only recorded as enabled: no lifecycle or crash hooks exist here.
+// the event's own). Auto-tracked types are ignored: no lifecycle or crash hooks exist here.
 package cn.thinkingdata.android;
 
 import android.util.Log;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,9 +30,7 @@ public class ThinkingAnalyticsSDK {
 
     private final TDConfig config;
     private final List<JSONObject> queue = new ArrayList<>();
-    private final Set<AutoTrackEventType> autoTrack = EnumSet.noneOf(AutoTrackEventType.class);
     private String accountId;
-    private int thirdPartySharing;
     private DynamicSuperPropertiesTracker dynamicTracker;
 
     private ThinkingAnalyticsSDK(TDConfig config) {
@@ -66,17 +62,13 @@ public class ThinkingAnalyticsSDK {
         if (accountId != null && !accountId.isEmpty()) this.accountId = accountId;
     }
 
-    public synchronized void enableThirdPartySharing(int types) {
-        thirdPartySharing |= types;
-    }
+    public synchronized void enableThirdPartySharing(int types) {}
 
     public synchronized void setDynamicSuperPropertiesTracker(DynamicSuperPropertiesTracker tracker) {
         dynamicTracker = tracker;
     }
 
-    public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
-        if (eventTypes != null) autoTrack.addAll(eventTypes);
-    }
+    public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {}
 
     public void track(String eventName, JSONObject properties) {
         JSONObject merged = new JSONObject();

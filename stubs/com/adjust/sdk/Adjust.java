@@ -46,7 +46,7 @@ public final class Adjust {
         } else if (event == null || TextUtils.isEmpty(event.token)) {
             Log.e(TAG, "event without a token dropped");
         } else {
-            log(config, "event " + event + " kept, not sent (no server), resumed=" + resumed);
+            log(config, "event " + event.token + " kept, not sent (no server), resumed=" + resumed);
         }
     }
 

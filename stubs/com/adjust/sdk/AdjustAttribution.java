@@ -5,9 +5,4 @@ public class AdjustAttribution {
     public String campaign;
     public String creative;
     public String adid;
-
-    @Override
-    public String toString() {
-        return "AdjustAttribution{campaign=" + campaign + ", creative=" + creative + ", adid=" + adid + "}";
-    }
 }

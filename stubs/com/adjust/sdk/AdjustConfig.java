@@ -11,9 +11,7 @@ public class AdjustConfig {
     final Context context;
     final String appToken;
     final String environment;
-    long[] appSecret;
-    LogLevel logLevel = LogLevel.INFO;
-    OnAttributionChangedListener attributionListener;
+    LogLevel logLevel;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.context = context;
@@ -21,17 +19,13 @@ public class AdjustConfig {
         this.environment = environment;
     }
 
-    public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {
-        appSecret = new long[] {secretId, info1, info2, info3, info4};
-    }
+    public void setAppSecret(long secretId, long info1, long info2, long info3, long info4) {}
 
     public void setLogLevel(LogLevel logLevel) {
         this.logLevel = logLevel;
     }
 
-    public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {
-        attributionListener = listener;
-    }
+    public void setOnAttributionChangedListener(OnAttributionChangedListener listener) {}
 
     String invalidReason() {
         if (context == null) return "missing context";

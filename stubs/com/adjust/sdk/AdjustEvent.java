@@ -1,22 +1,12 @@
-// Stand-in for the Adjust attribution SDK's AdjustEvent: an event token with optional revenue.
+// Stand-in for the Adjust attribution SDK's AdjustEvent: an event token (its revenue is not kept).
 package com.adjust.sdk;
 
 public class AdjustEvent {
     final String token;
-    Double revenue;
-    String currency;
 
     public AdjustEvent(String eventToken) {
         token = eventToken;
     }
 
-    public void setRevenue(double revenue, String currency) {
-        this.revenue = revenue;
-        this.currency = currency;
-    }
-
-    @Override
-    public String toString() {
-        return token + (revenue == null ? "" : " revenue=" + revenue + " " + currency);
-    }
+    public void setRevenue(double revenue, String currency) {}
 }

@@ -2,5 +2,5 @@
 package com.adjust.sdk;
 
 public enum LogLevel {
-    DEBUG, INFO, SUPRESS
+    DEBUG, SUPRESS
 }

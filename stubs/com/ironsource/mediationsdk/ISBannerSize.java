@@ -1,13 +1,8 @@
-// Stand-in for the ironSource mediation SDK's ISBannerSize: the standard 320x50 banner.
+// Stand-in for the ironSource mediation SDK's ISBannerSize: the standard banner (its size is not kept).
 package com.ironsource.mediationsdk;
 
 public final class ISBannerSize {
-    public static final ISBannerSize BANNER = new ISBannerSize(320, 50);
+    public static final ISBannerSize BANNER = new ISBannerSize();
 
-    private final int width, height;
-
-    private ISBannerSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    private ISBannerSize() {}
 }

@@ -31,8 +31,7 @@ public final class IronSource {
 
     private static final EnumSet<AD_UNIT> initialisedUnits = EnumSet.noneOf(AD_UNIT.class);
     private static final List<ImpressionDataListener> impressionListeners = new ArrayList<>();
-    private static String userId;
-    private static boolean trackNetworkState, interstitialReady, rewardedAvailable;
+    private static boolean interstitialReady, rewardedAvailable;
     private static InterstitialListener interstitialListener;
     private static RewardedVideoListener rewardedListener;
 
@@ -46,7 +45,7 @@ public final class IronSource {
         if (listener != null) post(listener::onInitializationComplete);
     }
 
-    public static void setUserId(String id) { userId = id; }
+    public static void setUserId(String id) {}
 
     /** The device's advertising id, or "" when Play services cannot give one. */
     public static String getAdvertiserId(Context context) {
@@ -62,7 +61,7 @@ public final class IronSource {
         if (listener != null && !impressionListeners.contains(listener)) impressionListeners.add(listener);
     }
 
-    public static void shouldTrackNetworkState(Context context, boolean track) { trackNetworkState = track; }
+    public static void shouldTrackNetworkState(Context context, boolean track) {}
 
     public static void onPause(Activity activity) {}
 
@@ -160,7 +159,7 @@ public final class IronSource {
                 if (l != null) l.onRewardedVideoAdShowFailed(noAdsToShow());
                 return;
             }
-            Placement placement = new Placement("DefaultRewardedVideo");
+            Placement placement = new Placement();
             if (l != null) {
                 l.onRewardedVideoAdOpened();
                 l.onRewardedVideoAvailabilityChanged(false);

@@ -1,23 +1,19 @@
-// Stand-in for the ironSource Ad Quality SDK's ISAdQualityConfig: test mode and the init listener.
+// Stand-in for the ironSource Ad Quality SDK's ISAdQualityConfig: the init listener.
 package com.ironsource.adqualitysdk.sdk;
 
 public final class ISAdQualityConfig {
-    private final boolean testMode;
     private final ISAdQualityInitListener initListener;
 
-    private ISAdQualityConfig(boolean testMode, ISAdQualityInitListener initListener) {
-        this.testMode = testMode;
+    private ISAdQualityConfig(ISAdQualityInitListener initListener) {
         this.initListener = initListener;
     }
 
     ISAdQualityInitListener getAdQualityInitListener() { return initListener; }
 
     public static final class Builder {
-        private boolean testMode;
         private ISAdQualityInitListener initListener;
 
         public Builder setTestMode(boolean testMode) {
-            this.testMode = testMode;
             return this;
         }
 
@@ -26,6 +22,6 @@ public final class ISAdQualityConfig {
             return this;
         }
 
-        public ISAdQualityConfig build() { return new ISAdQualityConfig(testMode, initListener); }
+        public ISAdQualityConfig build() { return new ISAdQualityConfig(initListener); }
     }
 }

@@ -9,8 +9,6 @@ import com.google.android.exoplayer2.Player;
 public class PlayerControlView extends FrameLayout {
     private Player player;
 
-    public PlayerControlView(Context context) { this(context, null); }
-
     public PlayerControlView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public Player getPlayer() { return player; }

@@ -11,8 +11,6 @@ public class StyledPlayerView extends FrameLayout {
     private Player player;
     private boolean useController = true;
 
-    public StyledPlayerView(Context context) { this(context, null); }
-
     public StyledPlayerView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public Player getPlayer() { return player; }

@@ -29,7 +29,7 @@ public final class AdLoader {
                 }
                 return;
             }
-            NativeAd ad = new NativeAd(null, null, null, null, null, null, adListener);
+            NativeAd ad = new NativeAd(null, null, null, null, null, null, null, null, null, null, adListener);
             if (nativeListener != null) nativeListener.onNativeAdLoaded(ad);
             if (adListener != null) adListener.onAdLoaded();
         });
@@ -39,7 +39,6 @@ public final class AdLoader {
         private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeListener;
         private AdListener adListener;
-        private NativeAdOptions options;
 
         public Builder(Context context, String adUnitId) { this.adUnitId = adUnitId; }
 
@@ -49,7 +48,6 @@ public final class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 

@@ -2,9 +2,5 @@
 package com.google.android.gms.ads;
 
 public final class AdapterResponseInfo {
-    private final String adSourceName;
-
-    public AdapterResponseInfo(String adSourceName) { this.adSourceName = adSourceName; }
-
-    public String getAdSourceName() { return adSourceName; }
+    public String getAdSourceName() { return null; }
 }

@@ -2,9 +2,5 @@
 package com.google.android.gms.ads;
 
 public final class ResponseInfo {
-    private final AdapterResponseInfo loaded;
-
-    public ResponseInfo(AdapterResponseInfo loadedAdapterResponseInfo) { this.loaded = loadedAdapterResponseInfo; }
-
-    public AdapterResponseInfo getLoadedAdapterResponseInfo() { return loaded; }
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() { return null; }
 }

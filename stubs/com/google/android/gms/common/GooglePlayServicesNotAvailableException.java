@@ -1,11 +1,8 @@
-// Stand-in for Play services' GooglePlayServicesNotAvailableException (errorCode 1: service missing).
+// Stand-in for Play services' GooglePlayServicesNotAvailableException (code 1: service missing).
 package com.google.android.gms.common;
 
 public final class GooglePlayServicesNotAvailableException extends Exception {
-    public final int errorCode;
-
     public GooglePlayServicesNotAvailableException(int errorCode) {
         super("Google Play services not available: " + errorCode);
-        this.errorCode = errorCode;
     }
 }

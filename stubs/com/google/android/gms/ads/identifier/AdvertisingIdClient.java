@@ -19,10 +19,6 @@ public final class AdvertisingIdClient {
     }
 
     public static final class Info {
-        private final String id;
-
-        public Info(String id) { this.id = id; }
-
-        public String getId() { return id; }
+        public String getId() { return null; }
     }
 }

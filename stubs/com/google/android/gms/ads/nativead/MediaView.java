@@ -11,8 +11,6 @@ public class MediaView extends FrameLayout {
     private MediaContent mediaContent;
     private ImageView.ScaleType imageScaleType;
 
-    public MediaView(Context context) { super(context); }
-
     public MediaView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public MediaContent getMediaContent() { return mediaContent; }

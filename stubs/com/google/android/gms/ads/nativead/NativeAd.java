@@ -21,11 +21,7 @@ public class NativeAd {
 
     /** An image asset of a native ad. */
     public static class Image {
-        private final Drawable drawable;
-
-        public Image(Drawable drawable) { this.drawable = drawable; }
-
-        public Drawable getDrawable() { return drawable; }
+        public Drawable getDrawable() { return null; }
     }
 
     private final String headline, body, callToAction, advertiser, price, store;
@@ -36,11 +32,6 @@ public class NativeAd {
     private final AdListener adListener;
     private OnPaidEventListener paidListener;
     private boolean impressed, destroyed;
-
-    public NativeAd(String headline, String body, String callToAction, Image icon, MediaContent mediaContent,
-                    ResponseInfo responseInfo, AdListener adListener) {
-        this(headline, body, callToAction, null, null, null, null, icon, mediaContent, responseInfo, adListener);
-    }
 
     public NativeAd(String headline, String body, String callToAction, String advertiser, String price, String store,
                     Double starRating, Image icon, MediaContent mediaContent, ResponseInfo responseInfo,

@@ -13,8 +13,6 @@ public class NativeAdView extends FrameLayout {
     private View iconView, headlineView, bodyView, callToActionView, advertiserView, priceView, storeView, starRatingView;
     private NativeAd nativeAd;
 
-    public NativeAdView(Context context) { super(context); }
-
     public NativeAdView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public MediaView getMediaView() { return mediaView; }
