@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import support.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,10 +61,10 @@ class NativeFullScreenTest {
         slot.load("", rec)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("loaded", "bid"), rec.ev)
-        val c = launch(slot)
-        // the paid listener that follows reads the rotation index's shared pref key "" as a float
-        assertThrows(ClassCastException::class.java) { c.setup() }
+        val c = launch(slot).setup()
         assertEquals("shown()", rec.ev.last())
+        // no paid event follows the impression, so no ad revenue is logged
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty())
         val a = c.get()
         assertEquals(listOf(null, null, null, null), listOf(R.id.ad_body, R.id.ad_advertiser, R.id.ad_store, R.id.ad_call_to_action).map { text(a, it) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.ad_stars).visibility)

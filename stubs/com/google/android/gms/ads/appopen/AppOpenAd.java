@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' AppOpenAd. There is no ad server: on the main looper load fills when the unit
 // id is not empty and fails with a LoadAdError (invalid request) when it is empty. An ad shows once; the
-// stand-in has no screen to keep open, so a show is showed, impression (paid event: 0 micros, precision
-// unknown), then dismissed at once; a second show, or a show on a finishing activity, fails to show.
+// stand-in has no screen to keep open, so a show is showed, impression (no paid event: no revenue is known),
+// then dismissed at once; a second show, or a show on a finishing activity, fails to show.
 package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
@@ -10,14 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 
 public final class AppOpenAd {
     private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener paidListener;
     private boolean shown;
 
     private AppOpenAd() {}
@@ -40,7 +38,7 @@ public final class AppOpenAd {
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) { fullScreenContentCallback = callback; }
 
-    public void setOnPaidEventListener(OnPaidEventListener listener) { paidListener = listener; }
+    public void setOnPaidEventListener(OnPaidEventListener listener) {}
 
     public void show(Activity activity) {
         AdError error = shown ? new AdError(1, "The ad has already been shown")
@@ -57,7 +55,6 @@ public final class AppOpenAd {
                 cb.onAdShowedFullScreenContent();
                 cb.onAdImpression();
             }
-            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, 0));
             if (cb != null) cb.onAdDismissedFullScreenContent();
         });
     }

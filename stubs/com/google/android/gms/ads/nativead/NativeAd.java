@@ -1,15 +1,14 @@
 // Stand-in for Google Mobile Ads' NativeAd: the assets of a loaded native ad (headline, body, call to action,
 // advertiser, price, store, star rating, icon, media, response info) and its events. An ad loaded by the stand-in AdLoader has no creative, so its
 // assets are null; the public constructor builds an ad with assets. The impression (recorded once, when a
-// NativeAdView shows the ad) tells the AdListener and the paid listener (no revenue is known: 0 micros,
-// precision unknown); a click on the ad tells the AdListener. Events come on the main looper.
+// NativeAdView shows the ad) tells the AdListener (no paid event: no revenue is known); a click on the ad tells
+// the AdListener. Events come on the main looper.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.MediaContent;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
@@ -30,7 +29,6 @@ public class NativeAd {
     private final MediaContent mediaContent;
     private final ResponseInfo responseInfo;
     private final AdListener adListener;
-    private OnPaidEventListener paidListener;
     private boolean impressed, destroyed;
 
     public NativeAd(String headline, String body, String callToAction, String advertiser, String price, String store,
@@ -69,7 +67,7 @@ public class NativeAd {
 
     public ResponseInfo getResponseInfo() { return responseInfo; }
 
-    public void setOnPaidEventListener(OnPaidEventListener listener) { paidListener = listener; }
+    public void setOnPaidEventListener(OnPaidEventListener listener) {}
 
     /** Records the ad's impression once (NativeAdView calls it when it shows the ad). */
     public void recordImpression() {
@@ -77,7 +75,6 @@ public class NativeAd {
             if (impressed || destroyed) return;
             impressed = true;
             if (adListener != null) adListener.onAdImpression();
-            if (paidListener != null) paidListener.onPaidEvent(new AdValue(0, 0));
         });
     }
 
@@ -90,6 +87,5 @@ public class NativeAd {
 
     public void destroy() {
         destroyed = true;
-        paidListener = null;
     }
 }
