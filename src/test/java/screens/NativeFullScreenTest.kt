@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLog
 import support.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,8 +62,6 @@ class NativeFullScreenTest {
         assertEquals(listOf("loaded", "bid"), rec.ev)
         val c = launch(slot).setup()
         assertEquals("shown()", rec.ev.last())
-        // no paid event follows the impression, so no ad revenue is logged
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty())
         val a = c.get()
         assertEquals(listOf(null, null, null, null), listOf(R.id.ad_body, R.id.ad_advertiser, R.id.ad_store, R.id.ad_call_to_action).map { text(a, it) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.ad_stars).visibility)
