@@ -54,6 +54,7 @@ class AdConfigLoaderTest {
     @Test
     fun remoteConfigFetchGuards() {
         TestSdk.start()
+        AdConfigLoader.fetchConfig() // no request config: nothing requested, nothing left under way
         TestSdk.set(AdSdkManager, "sdkConfig", sdkConfig)
         AdConfigLoader.lastRequestTime = System.currentTimeMillis() - 29 * 60_000L
         AdConfigLoader.fetchConfig() // inside 30 minutes: no request

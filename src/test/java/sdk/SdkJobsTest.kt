@@ -9,6 +9,7 @@ import analytics.AppLog
 import android.app.Activity
 import android.os.Looper
 import app.ads.IronSourceAds
+import com.adjust.sdk.AdjustAttribution
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.example.ad_lib.sdk.bean.WCardAdSize
 import java.time.Duration
@@ -101,6 +102,31 @@ class SdkJobsTest {
         idle()
         assertEquals("onCardAdRemoved()", calls.last())
         assertFalse(CardAdManager.isShowing)
+    }
+
+    @Test
+    fun cardOverAnActiveBannerBringsTheBannerBackWhenHidden() {
+        TestSdk.start()
+        TestSdk.set(IronSourceAds, "initialized", false)
+        WCommercialSDK.showBannerAd(3)
+        idle()
+        AdConfigLoader.configJson = config
+        WCommercialSDK.showCardAd(WCardAdSize.SIZE640X360, 1, 2, 3, 4, 0f)
+        assertThrows(IllegalArgumentException::class.java) { idle() }
+        calls.clear()
+        WCommercialSDK.hideCardAd()
+        idle()
+        assertEquals(listOf("onCardAdRemoved()", "onBannerShowFail()"), calls) // the banner is asked for again
+        assertEquals(3, AdRegistry.getLastAdId())
+    }
+
+    @Test
+    fun attributionBeforeTheCallbackIsRegisteredReachesItOnRegister() {
+        TestSdk.reset()
+        runCatching { WCommercialSDK.init(RuntimeEnvironment.getApplication()) }
+        AdSdkManager.onAttributionChanged(AdjustAttribution())
+        WCommercialSDK.registerSDKCallBack(Robolectric.buildActivity(Activity::class.java).setup().get(), TestSdk.callBack)
+        assertEquals(listOf("onAdjustCallBack(true)"), calls)
     }
 
     @Test

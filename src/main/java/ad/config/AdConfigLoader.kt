@@ -286,6 +286,7 @@ object AdConfigLoader {
             }
             interstitialIds = ids
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
     
@@ -492,11 +493,11 @@ object AdConfigLoader {
             return
         }
         
-        // 标记为请求中
-        requesting = true
-        
         val currentConfig = AdSdkManager.loadSdkConfig()
         currentConfig?.requestConfig?.let { requestConfig ->
+            // 标记为请求中
+            requesting = true
+            
             // 构建请求参数
             val baseUrl = StringDecoder.decode("", "")
             val params = HashMap<String, String>()
@@ -601,6 +602,8 @@ object AdConfigLoader {
                             // 记录日志
                             AppLog.log(StringDecoder.decode("", "") + configJson)
                         }
+                    } else {
+                        response.close()
                     }
                 }
             })

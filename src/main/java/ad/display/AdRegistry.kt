@@ -178,6 +178,8 @@ internal object AdRegistry {
         if (active) {
             pendingShow = true
             removeBanner()
+            // the banner is still wanted: it comes back when the card closes
+            active = true
         }
 
         val excitationConfigs = AdConfigLoader.getExcitationIds()
@@ -204,6 +206,7 @@ internal object AdRegistry {
                             AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
                             cardShowing = true
                             CardAdManager.showCard()
+                            break
                         } else {
                             AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
                         }

@@ -306,6 +306,8 @@ object AdSdkManager {
     fun onAttributionChanged(it: AdjustAttribution?) {
         timer?.cancel()
         if (!attCallbackSent) {
+            // 回调尚未设置，等 startSplash 时补发
+            if (callBack == null) attributionPending = true
             callBack?.onAdjustCallBack(true)
         }
         AnalyticsHelper.setUserOnce(getCampaign())
@@ -403,7 +405,7 @@ object AdSdkManager {
         }
         if (adFrequency3 != 0) {
             val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_C)
-            if (shownCount > adFrequency3) {
+            if (shownCount >= adFrequency3) {
                 val reason = StringDecoder.decode("", "") + adFrequency3 + StringDecoder.decode("", "") + shownCount
                 AppLog.log(reason)
                 AnalyticsHelper.trackEvent(StringDecoder.decode("", ""))

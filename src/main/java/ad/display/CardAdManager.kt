@@ -540,7 +540,12 @@ object CardAdManager {
 
         // 没有匹配项时直接使用本地配置
         if (items.isEmpty()) {
-            items.addAll(localList)
+            for (local in localList) {
+                local.minRam = rangeEnd
+                rangeEnd += local.weight
+                local.maxRam = rangeEnd
+                items.add(local)
+            }
         }
 
         // 计算总权重
@@ -549,7 +554,7 @@ object CardAdManager {
         }
 
         // 使用随机数映射权重区间，找到对应的广告。
-        val rand = Random().nextInt(totalWeight.toInt())
+        val rand = Random().nextDouble() * totalWeight
         for (item in items) {
             if (rand >= item!!.minRam && rand < item.maxRam) {
                 currentConfig = item
