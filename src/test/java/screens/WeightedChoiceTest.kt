@@ -34,13 +34,22 @@ class WeightedChoiceTest {
         assertSame(a, pick())
         assertEquals(listOf(2.0, 0.0, 100.0), listOf(a.weight, b.weight, c.weight))
         assertEquals(listOf(0.0, 2.0, 2.0, 2.0), listOf(a.minRam, a.maxRam, b.minRam, b.maxRam))
+
+        // promotions that match no candidate leave the configured weights, which may sum below one
+        TestSdk.reset()
+        AdConfigLoader.configJson = """{"":[["2","com.other.x"]]}"""
+        val d = houseAd("com.other.d", 0.0)
+        val e = houseAd("com.other.e", 0.5)
+        houseAds("", d, e)
+        assertSame(e, pick())
+        assertEquals(listOf(0.0, 0.0, 0.0, 0.5), listOf(d.minRam, d.maxRam, e.minRam, e.maxRam))
     }
 
     @Test fun selectorPicksByWeightRanges_promotionWeightsReplaceConfigured() {
         val rec = Rec()
         val selector = WeightedAdSelector()
         checkWeights { selector.load("", rec); selector.selectedAd }
-        assertEquals(listOf("loaded", "bid", "loaded", "bid"), rec.ev)
+        assertEquals(listOf("loaded", "bid", "loaded", "bid", "loaded", "bid"), rec.ev)
     }
 
     @Test fun cardPicksByWeightRanges_promotionWeightsReplaceConfigured() =

@@ -99,6 +99,9 @@ class BannerAd : AdSlot() {
             } else {
                 adCallback?.onLoadFailed(null, StringLookup.decode("", ""), 5f)
             }
+        } else {
+            cancelExpiry()
+            state = AdSlotState.IDLE
         }
     }
 

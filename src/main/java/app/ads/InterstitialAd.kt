@@ -49,6 +49,7 @@ class InterstitialAd : AdSlot(), InterstitialListener {
             this.callback?.onLoaded()
         } else {
             cancelExpiry()
+            state = AdSlotState.IDLE
             this.callback?.onLoadFailed(999999, StringLookup.decode("", ""))
         }
     }

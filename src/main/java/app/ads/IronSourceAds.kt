@@ -50,16 +50,16 @@ object IronSourceAds : AdProvider() {
         }
     }
 
-    override fun createInterstitialSlot(): AdSlot? {
-        return null
-    }
-
-    override fun createRewardSlot(): AdSlot {
+    override fun createInterstitialSlot(): AdSlot {
         return InterstitialAd()
     }
 
-    override fun createAppOpenSlot(): AdSlot {
+    override fun createRewardSlot(): AdSlot {
         return RewardedVideoAd()
+    }
+
+    override fun createAppOpenSlot(): AdSlot? {
+        return null
     }
 
     override fun createNativeSlot(): AdSlot? {

@@ -51,6 +51,7 @@ class RewardedVideoAd : AdSlot(), RewardedVideoListener {
             this.callback?.onLoaded()
         } else {
             cancelExpiry()
+            state = AdSlotState.IDLE
             this.callback?.onLoadFailed(999999, StringLookup.decode("", ""))
         }
     }
@@ -77,6 +78,7 @@ class RewardedVideoAd : AdSlot(), RewardedVideoListener {
 
     override fun onRewardedVideoAdOpened() {
         cancelExpiry()
+        rewarded = false
         callback?.onShown(StringLookup.decode("", ""))
         loadStartTime = System.currentTimeMillis()
     }

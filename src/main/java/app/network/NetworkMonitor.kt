@@ -14,6 +14,7 @@ object NetworkMonitor {
     private var connectivityManager: ConnectivityManager? = null
     private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private var connected = true
+    private val networks = HashSet<Network>()
 
     fun onNetworkAvailable() {
         AppLog.log(AppLog.defaultTag, "${StringKeys.StringLookup.decode("","")}")
@@ -48,8 +49,15 @@ object NetworkMonitor {
             .build()
 
         networkCallback = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) = onNetworkAvailable()
-            override fun onLost(network: Network) = onNetworkLost()
+            override fun onAvailable(network: Network) {
+                networks.add(network)
+                onNetworkAvailable()
+            }
+            // Connected while any matching network (Wi-Fi or cellular) remains
+            override fun onLost(network: Network) {
+                networks.remove(network)
+                if (networks.isEmpty()) onNetworkLost()
+            }
             override fun onCapabilitiesChanged(network: Network, caps: NetworkCapabilities) {}
         }
         connectivityManager?.registerNetworkCallback(request, networkCallback!!)

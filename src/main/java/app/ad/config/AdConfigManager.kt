@@ -18,6 +18,7 @@ import kotlin.math.pow
 
 object AdConfigManager {
 
+    @Volatile
     private var customConfig: CustomConfig? = null
 
     private var lastFetchTime = 0L
@@ -83,22 +84,26 @@ object AdConfigManager {
 
             override fun onResponse(call: Call, response: Response) {
 
-                if (response.code != 200) return
+                if (response.code != 200) {
+                    response.close()
+                    return
+                }
                 retryCount = 0.0
                 val bytes = response.body
                     ?.bytes() ?: return
                 val adConfigJson = String(bytes, Charsets.UTF_8)
 
                 lastFetchTime = System.currentTimeMillis()
-                customConfig = GsonHelper.fromJson(adConfigJson, CustomConfig::class.java)
+                val config = GsonHelper.fromJson(adConfigJson, CustomConfig::class.java)
 
                 val packageName = AdSdkManager.application.packageName
-                val list = customConfig?.adCustomList
-                // Drop entries that promote this app itself
+                val list = config?.adCustomList
+                // Drop entries that promote this app itself, before the list is shared
                 list?.removeIf {
                     packageName == it.packName
 
                 }
+                customConfig = config
 
                 AppLog.log(StringKeys.StringLookup.lookup("", "") + customConfig)
 

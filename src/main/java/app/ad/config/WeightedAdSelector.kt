@@ -51,7 +51,12 @@ class WeightedAdSelector : AdSlot() {
             }
         }
         if (list2.isEmpty()){
-            list2.addAll(list)
+            for (custom in list) {
+                custom.minRam = totalWeight
+                totalWeight += custom.weight
+                custom.maxRam = totalWeight
+                list2.add(custom)
+            }
         }
 
         var totalWeight2 = 0.0
@@ -59,11 +64,11 @@ class WeightedAdSelector : AdSlot() {
             totalWeight2+=item.weight
         }
         AppLog.log(StringKeys.StringLookup.lookup("", "")+totalWeight2)
-        val randInt = Random().nextInt(totalWeight2.toInt())
+        val rand = Random().nextDouble() * totalWeight2
 
-        AppLog.log(StringKeys.StringLookup.lookup("", "")+randInt)
+        AppLog.log(StringKeys.StringLookup.lookup("", "")+rand)
         for (item in list2) {
-            if (randInt >= item.minRam && randInt < item.maxRam) {
+            if (rand >= item.minRam && rand < item.maxRam) {
                 selectedAd = item
                 AppLog.log(StringKeys.StringLookup.lookup("", "")+selectedAd)
                 this.callback?.onBidReceived(this@WeightedAdSelector,toSeconds(System.currentTimeMillis()-loadStartTime))

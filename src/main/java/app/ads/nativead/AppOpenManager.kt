@@ -102,6 +102,8 @@ class AppOpenManager : AdSlot() {
                     }
                 })
             listener?.onLoaded()
+        } else {
+            listener?.onLoadFailed(999999, StringKeys.StringLookup.decode("", ""))
         }
     }
 
