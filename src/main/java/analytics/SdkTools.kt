@@ -51,6 +51,7 @@ object SdkTools {
     }
 
 
+    @Synchronized
     fun getSdk(): ThinkingAnalyticsSDK? {
       if (sdk == null) {
         val config: SDKConfig? = AdSdkManager.loadSdkConfig()

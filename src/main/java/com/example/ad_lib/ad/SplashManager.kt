@@ -105,7 +105,7 @@ object SplashManager : LifecycleObserver {
 
         if (intervalSwitch != 0) {
             val shownCount = PreferenceStore.getInstance().preferences.getInt(PreferenceStore.PREFS_NAME_B, 0)
-            if (shownCount > maxShowCount) {
+            if (shownCount >= maxShowCount) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + maxShowCount + StringKeys.decode("", "") + shownCount)
                 return
             }

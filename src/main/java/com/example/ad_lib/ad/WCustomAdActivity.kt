@@ -63,6 +63,8 @@ class WCustomAdActivity : Activity() {
 
     private var muted = false
 
+    private var countdownTimer: CustomAdCountdownTimer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         startTime = System.currentTimeMillis() // 记录计时器启动时间
@@ -185,13 +187,14 @@ class WCustomAdActivity : Activity() {
         val duration = (if (placementId == StringLookup.decode("", "")) 15000 else 5000).toLong()
 
         // 初始化并启动倒计时
-        CustomAdCountdownTimer(this, duration + 1000).start()
+        countdownTimer = CustomAdCountdownTimer(this, duration + 1000).apply { start() }
         callback?.callback?.onShown(placementId)
 
         AnalyticsHelper.trackEventWithProps2(adConfig.packName, adConfig.videoUrl)
     }
 
     override fun onDestroy() {
+        countdownTimer?.cancel()
         // 停止并释放播放器资源
         player?.apply {
             release()
@@ -299,7 +302,11 @@ class WCustomAdActivity : Activity() {
             val intent =
                 Intent(StringLookup.decode("", ""))
             intent.data = Uri.parse(privacyUrl)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                e.printStackTrace()
+            }
         }
     }
 
