@@ -31,7 +31,7 @@ AppLog.log(lookup("","") + AdIdStore.getAdvertisingId() + lookup("",""))
 val adId = AdIdStore.getAdvertisingId()
 if (!TextUtils.isEmpty(adId)) {
 adId?.let {
-PreferenceStore.getInstance().putString2(
+PreferenceStore.getInstance().putString(
 lookup("",""), it
 )
 }

@@ -10,9 +10,9 @@ import java.util.HashMap;
 
 public final class PreferenceStore {
     public static final String PREFS_NAME = StringLookup.decode("", "");
-    public static final String PREFS_NAME_A;
-    public static final String PREFS_NAME_B;
-    public static final String PREFS_NAME_C;
+    public static final String INTERSTITIAL_SHOWN_KEY;
+    public static final String SPLASH_SHOWN_KEY;
+    public static final String CARD_SHOWN_KEY;
 
     // Preference files opened so far, keyed by file name.
     public static HashMap CACHE;
@@ -29,9 +29,9 @@ public final class PreferenceStore {
         StringLookup.decode("", "");
         StringLookup.decode("", "");
         StringLookup.decode("", "");
-        PREFS_NAME_A = StringLookup.decode("", "") + TimeStamps.now();
-        PREFS_NAME_B = StringLookup.decode("", "") + TimeStamps.now();
-        PREFS_NAME_C = StringLookup.decode("", "") + TimeStamps.now();
+        INTERSTITIAL_SHOWN_KEY = StringLookup.decode("", "") + TimeStamps.now();
+        SPLASH_SHOWN_KEY = StringLookup.decode("", "") + TimeStamps.now();
+        CARD_SHOWN_KEY = StringLookup.decode("", "") + TimeStamps.now();
         CACHE = new HashMap<>();
     }
 
@@ -61,19 +61,19 @@ public final class PreferenceStore {
         return preferences.getInt(key, 0);
     }
 
-    public final void putFloat2(float value, String key) {
+    public final void putFloat(float value, String key) {
         preferences.edit().putFloat(key, value).apply();
     }
 
-    public final void putInt2(int value, String key) {
+    public final void putInt(int value, String key) {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
-    public final void putBoolean2(boolean value, String key) {
+    public final void putBoolean(boolean value, String key) {
         preferences.edit().putBoolean(key, value).apply();
     }
 

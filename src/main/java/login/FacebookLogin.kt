@@ -109,14 +109,14 @@ internal object FacebookLogin {
             callbackInfo.avatarUrl = url ?: ""
             AdSdkManager.callBack?.onFbSuccess(callbackInfo)
             val json = GsonHelper.toJson(callbackInfo)
-            PreferenceStore.getInstance().putString2(StringLookup.lookup("", ""), json)
+            PreferenceStore.getInstance().putString(StringLookup.lookup("", ""), json)
         }
 
         override fun onError2() {
             //返回不带头像的信息
             AdSdkManager.callBack?.onFbSuccess(callbackInfo)
             val json = GsonHelper.toJson(callbackInfo)
-            PreferenceStore.getInstance().putString2(StringLookup.lookup("", ""), json)
+            PreferenceStore.getInstance().putString(StringLookup.lookup("", ""), json)
         }
 
     }

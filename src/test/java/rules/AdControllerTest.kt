@@ -30,17 +30,17 @@ class AdControllerTest {
     }
 
     private val recorder = object : AdCallback {
-        override fun onBidReceived(slot: AdSlot?, price: Float?) { events += "onBidReceived($price)" }
-        override fun onLoadFailed(integer: Int?, message: String?, price: Float?) { events += "onLoadFailed($integer)" }
-        override fun onAdError(integer: Int?, message: String?, placeId: String?) {
-            errorCode = integer
-            events += "onAdError($placeId)"
+        override fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?) { events += "onAdLoaded($loadSeconds)" }
+        override fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float?) { events += "onLoadFailed($code)" }
+        override fun onShowFailed(code: Int?, message: String?, placeId: String?) {
+            errorCode = code
+            events += "onShowFailed($placeId)"
         }
-        override fun onLoaded() {}
-        override fun onShown(message: String?) {}
-        override fun onClicked(message: String?) {}
-        override fun onStarted(message: String?) {}
-        override fun onClosed(b: Boolean, message: String?) { events += "onClosed($b, $message)" }
+        override fun onLoadStarted() {}
+        override fun onShown(placeId: String?) {}
+        override fun onClicked(placeId: String?) {}
+        override fun onVideoEnded(placeId: String?) {}
+        override fun onClosed(completed: Boolean, placeId: String?) { events += "onClosed($completed, $placeId)" }
     }
 
     private fun controller(slot: Slot) = AdController("", "", null).apply { adSlot = slot; listener = recorder }
@@ -55,7 +55,7 @@ class AdControllerTest {
         looper.idleFor(Duration.ofMillis(4900))
         assertEquals(listOf("preload"), events)
         looper.idleFor(Duration.ofMillis(200))
-        assertEquals(listOf("preload", "onAdError()"), events)
+        assertEquals(listOf("preload", "onShowFailed()"), events)
         assertEquals(999999, errorCode)
         assertFalse(c.loading)
         assertTrue(c.timedOut)
@@ -76,21 +76,21 @@ class AdControllerTest {
         val slot = Slot()
         val c = controller(slot)
         val relay = AdEventRelay("", c, recorder)
-        c.price = 3.0
-        relay.onBidReceived(slot, 1f) // not loading: passed on only
-        assertEquals(0.0, c.price, 0.0)
+        c.retryCount = 3.0
+        relay.onAdLoaded(slot, 1f) // not loading: passed on only
+        assertEquals(0.0, c.retryCount, 0.0)
         slot.ready = true
         c.loading = true
-        relay.onBidReceived(slot, 1f)
+        relay.onAdLoaded(slot, 1f)
         c.loading = true
         c.timedOut = true
-        relay.onBidReceived(slot, 1f)
-        assertEquals(listOf("onBidReceived(1.0)", "onBidReceived(1.0)", "show()", "onBidReceived(1.0)"), events)
+        relay.onAdLoaded(slot, 1f)
+        assertEquals(listOf("onAdLoaded(1.0)", "onAdLoaded(1.0)", "show()", "onAdLoaded(1.0)"), events)
 
         events.clear()
         relay.onClosed(true, null)
-        relay.onAdError(1, "m", null)
-        assertEquals(listOf("preload", "onClosed(true, )", "preload", "onAdError()"), events)
+        relay.onShowFailed(1, "m", null)
+        assertEquals(listOf("preload", "onClosed(true, )", "preload", "onShowFailed()"), events)
     }
 
     @Test
@@ -104,7 +104,7 @@ class AdControllerTest {
         AdEventRelay("", c, recorder).onLoadFailed(3, "m", 1f)
         looper.idleFor(Duration.ofSeconds(70))
         assertEquals(listOf("onLoadFailed(3)"), events)
-        assertEquals(0.0, c.price, 0.0)
+        assertEquals(0.0, c.retryCount, 0.0)
         assertFalse(c.loading)
         assertEquals(listOf("onBannerShowFail(m)"), TestSdk.calls)
     }

@@ -17,13 +17,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import support.TestSdk
 
-// Every hidden pref key reads "" here: the request / launch count and the shown counts (PREFS_NAME_A, _C) share it.
+// Every hidden pref key reads "" here: the request / launch count and the shown counts (INTERSTITIAL_SHOWN_KEY, CARD_SHOWN_KEY) share it.
 @RunWith(RobolectricTestRunner::class)
 class FrequencyRuleTest {
     private fun prefs() = PreferenceStore.getInstance()
 
     private fun ask(count: Int, rule: IntArray, throttle: String, show: () -> Unit): List<String> {
-        prefs().putInt2(count, "")
+        prefs().putInt(count, "")
         AdConfigLoader.configJson = """{"":${rule.toList()}}"""
         AdConfigLoader.interstitialIds = null
         TestSdk.set(AdConfigLoader, "splashIds", null)

@@ -42,6 +42,6 @@ class IronSourceSlotTest {
         slots.forEach { it.load("", rec) }
         TestSdk.start()
         slots.forEach { it.load("", rec) }
-        assertEquals(listOf("failed(999999)", "failed(999999)", "loaded", "loaded", "loaded"), rec.ev)
+        assertEquals(listOf("failed(999999)", "failed(999999)", "loadStarted", "loadStarted", "loadStarted"), rec.ev)
     }
 }

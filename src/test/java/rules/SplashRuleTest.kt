@@ -13,11 +13,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import support.TestSdk
 
-// rewardIds list: [switch, skip, interval, max]; the launch count and the shown count (PREFS_NAME_B) share key "".
+// rewardIds list: [switch, skip, interval, max]; the launch count and the shown count (SPLASH_SHOWN_KEY) share key "".
 @RunWith(RobolectricTestRunner::class)
 class SplashRuleTest {
     private fun foreground(count: Int, rule: String?): Any? {
-        PreferenceStore.getInstance().putInt2(count, "")
+        PreferenceStore.getInstance().putInt(count, "")
         AdConfigLoader.configJson = rule?.let { """{"":$it}""" }
         AdConfigLoader.rewardIds = null
         TestSdk.set(SplashManager, "splashAd", null)

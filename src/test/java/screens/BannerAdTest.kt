@@ -34,11 +34,11 @@ class BannerAdTest {
             val content = host.findViewById<ViewGroup>(android.R.id.content)
             val layout = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<IronSourceBannerLayout>()
             if (adId == null) {
-                assertEquals(listOf("loaded", "bid"), rec.ev)
+                assertEquals(listOf("loadStarted", "loaded"), rec.ev)
                 assertTrue(layout.isEmpty())
                 continue
             }
-            assertEquals(listOf("loaded", "bid", "shown()"), rec.ev)
+            assertEquals(listOf("loadStarted", "loaded", "shown()"), rec.ev)
             assertEquals(if (adId == 0) Gravity.BOTTOM else Gravity.TOP, (layout.single().layoutParams as FrameLayout.LayoutParams).gravity)
             banner.destroy()
             assertNull(layout.single().parent)

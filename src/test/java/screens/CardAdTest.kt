@@ -51,7 +51,7 @@ class CardAdTest {
         assertEquals(listOf(1, 2, 3, 4, Gravity.BOTTOM, host.windowManager.defaultDisplay.width * 250 / 300),
             listOf(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin, lp.gravity, lp.height))
         assertEquals("onCardAdShow()", TestSdk.calls.last())
-        assertEquals(1, PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_C))
+        assertEquals(1, PreferenceStore.getInstance().getInt(PreferenceStore.CARD_SHOWN_KEY))
 
         CardAdManager.hideCard()
         assertNull(card.parent)

@@ -9,14 +9,14 @@ import support.TestSdk
 
 class Rec : AdCallback {
     val ev = mutableListOf<String>()
-    override fun onBidReceived(slot: AdSlot?, price: Float?) { ev += "bid" }
-    override fun onLoadFailed(integer: Int?, message: String?, price: Float?) { ev += "failed($integer)" }
-    override fun onAdError(integer: Int?, message: String?, placeId: String?) { ev += "error($integer)" }
-    override fun onLoaded() { ev += "loaded" }
-    override fun onShown(message: String?) { ev += "shown($message)" }
-    override fun onClicked(message: String?) { ev += "clicked($message)" }
-    override fun onStarted(message: String?) { ev += "started($message)" }
-    override fun onClosed(b: Boolean, message: String?) { ev += "closed($b,$message)" }
+    override fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?) { ev += "loaded" }
+    override fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float?) { ev += "failed($code)" }
+    override fun onShowFailed(code: Int?, message: String?, placeId: String?) { ev += "showFailed($code)" }
+    override fun onLoadStarted() { ev += "loadStarted" }
+    override fun onShown(placeId: String?) { ev += "shown($placeId)" }
+    override fun onClicked(placeId: String?) { ev += "clicked($placeId)" }
+    override fun onVideoEnded(placeId: String?) { ev += "videoEnded($placeId)" }
+    override fun onClosed(completed: Boolean, placeId: String?) { ev += "closed($completed,$placeId)" }
 }
 
 fun houseAd(pack: String, weight: Double) =

@@ -46,7 +46,7 @@ class HouseAdScreenTest {
     @Test fun countsDownThenOffersClose_shownAndClosedReachSelectorCallback() {
         val c = open()
         val a = c.get()
-        assertEquals(listOf("loaded", "bid", "shown()"), rec.ev)
+        assertEquals(listOf("loadStarted", "loaded", "shown()"), rec.ev)
         val left = a.countdownView.text.toString().toInt()
         assertTrue(left in 15..16)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -66,7 +66,7 @@ class HouseAdScreenTest {
             PlayerListener(a).onPlaybackStateChanged(Player.STATE_READY)
             assertEquals(View.GONE, a.v<View>(R.id.ll_display_view).visibility)
             if (videoEnds) PlayerListener(a).onPlaybackStateChanged(Player.STATE_ENDED) else a.closeButton.performClick()
-            assertEquals("started()", rec.ev.last())
+            assertEquals("videoEnded()", rec.ev.last())
             assertEquals(View.VISIBLE, a.v<View>(R.id.ll_display_view).visibility)
             assertEquals(View.GONE, a.v<View>(R.id.iv_voice).visibility)
             assertEquals(View.GONE, a.v<View>(R.id.constraint_video_install).visibility)

@@ -59,7 +59,7 @@ class NativeFullScreenTest {
         val slot = NativeAdLoader()
         slot.load("", rec)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("loaded", "bid"), rec.ev)
+        assertEquals(listOf("loadStarted", "loaded"), rec.ev)
         val c = launch(slot).setup()
         assertEquals("shown()", rec.ev.last())
         val a = c.get()

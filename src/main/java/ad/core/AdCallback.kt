@@ -4,24 +4,24 @@ package ad.core
  * Events of one ad slot, from its network back to whoever asked for the ad.
  */
 interface AdCallback {
-    /** The ad is loaded; [price] is the load time in seconds. */
-    fun onBidReceived(slot: AdSlot?, price: Float?)
+    /** The ad is loaded; [loadSeconds] is the load time in seconds. */
+    fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?)
 
-    /** The load failed; [price] is the load time in seconds. */
-    fun onLoadFailed(integer: Int?, message: String?, price: Float? = null)
+    /** The load failed; [loadSeconds] is the load time in seconds. */
+    fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float? = null)
 
     /** Showing the ad failed. */
-    fun onAdError(integer: Int? = null, message: String? = null, placeId: String? = null)
+    fun onShowFailed(code: Int? = null, message: String? = null, placeId: String? = null)
 
     /** A load has started. */
-    fun onLoaded()
+    fun onLoadStarted()
 
-    fun onShown(message: String?)
+    fun onShown(placeId: String?)
 
-    fun onClicked(message: String?)
+    fun onClicked(placeId: String?)
 
     /** The ad's video has ended. */
-    fun onStarted(message: String?)
+    fun onVideoEnded(placeId: String?)
 
-    fun onClosed(b: Boolean, message: String?)
+    fun onClosed(completed: Boolean, placeId: String?)
 }

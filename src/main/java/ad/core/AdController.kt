@@ -11,7 +11,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
     var listener: AdCallback? = null
     var adSlot: AdSlot? = null
     var loading = false
-    var price: Double = 0.0
+    var retryCount: Double = 0.0
     var timeoutTimer: LoadTimeoutTimer? = null
 
     var timedOut = false
@@ -28,7 +28,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
         val adNetwork = config?.business
         if (adNetwork == null) {
             if (loaded) {
-                callback.onAdError(
+                callback.onShowFailed(
                     999999,
                     StringKeys.StringLookup.decode("", ""),
                     placeId
@@ -43,7 +43,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
         val adProvider = AdRegistry.getBusinessAdapters().get(adNetwork)
         if (adProvider == null) {
             if (loaded) {
-                callback.onAdError(
+                callback.onShowFailed(
                     999999,
                     StringKeys.StringLookup.decode("", "")
                             + adNetwork, placeId
@@ -96,7 +96,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
         override fun onFinish() {
             controller.loading = false
             controller.timedOut = true
-            controller.listener?.onAdError(
+            controller.listener?.onShowFailed(
                 999999,
                 StringKeys.StringLookup.decode("", ""),
                 controller.placeId

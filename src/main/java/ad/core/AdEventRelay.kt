@@ -7,8 +7,6 @@ import analytics.SdkTools.AnalyticsHelper
 import analytics.AppLog
 import analytics.HandlerHolder
 import analytics.PreferenceStore
-import android.app.Application
-import com.example.ad_lib.sdk.WCommercialSDKCallBack
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.math.pow
@@ -17,55 +15,50 @@ import StringKeys.StringLookup as StringCipher
 class AdEventRelay(
     val tag: String,
     val slot: AdController,
-    providerListener: AdCallback?
+    val listener: AdCallback?
 ) : AdCallback {
-    val listener: AdCallback? = providerListener
-    override fun onBidReceived(slot: AdSlot?, price: Float?) {
-        AppLog.log(AppLog.defaultTag, "${tag+" "+this.slot.adPlace+" "+this.slot.adSlot?.slotId+StringCipher.decode("", "")+price+StringCipher.decode("", "")}")
-        this.slot.price = 0.0
+    override fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?) {
+        AppLog.log(AppLog.defaultTag, "${tag+" "+this.slot.adPlace+" "+this.slot.adSlot?.slotId+StringCipher.decode("", "")+loadSeconds+StringCipher.decode("", "")}")
+        this.slot.retryCount = 0.0
         this.slot.adSlot = slot
-        listener?.onBidReceived(slot, price)
+        listener?.onAdLoaded(slot, loadSeconds)
         if (this.slot.loading && !this.slot.timedOut) {
             this.slot.show(this.slot.placeId)
         }
     }
 
-    override fun onAdError(integer: Int?, message: String?, placeId: String?) {
-        AppLog.log(AppLog.defaultTag, "${tag+" "+slot.adPlace+" "+slot.adSlot?.slotId+StringCipher.decode("", "") +integer+StringCipher.decode("", "")+message}")
+    override fun onShowFailed(code: Int?, message: String?, placeId: String?) {
+        AppLog.log(AppLog.defaultTag, "${tag+" "+slot.adPlace+" "+slot.adSlot?.slotId+StringCipher.decode("", "") +code+StringCipher.decode("", "")+message}")
         slot.timeoutTimer?.cancel()
         slot.adSlot?.preload()
-        this.listener?.onAdError(placeId = this.slot.placeId)
+        this.listener?.onShowFailed(placeId = this.slot.placeId)
     }
 
 
-    override fun onLoaded() {
+    override fun onLoadStarted() {
         AppLog.log(
             AppLog.defaultTag,
             "$tag ${this.slot.adPlace} ${this.slot.adSlot?.slotId}" + StringCipher.decode("", "")
         )
-        this.listener?.onLoaded()
+        this.listener?.onLoadStarted()
     }
 
-    override fun onStarted(message: String?) {
+    override fun onVideoEnded(placeId: String?) {
         AppLog.log(
             AppLog.defaultTag,
             "$tag ${this.slot.adPlace} ${this.slot.adSlot?.slotId}" + StringCipher.decode("", "")
         )
-        this.listener?.onStarted(this.slot.placeId)
+        this.listener?.onVideoEnded(this.slot.placeId)
     }
 
-    override fun onLoadFailed(integer: Int?, message: String?, price: Float?) {
-        AppLog.log("$tag ${slot.adPlace} ${slot.adSlot?.slotId}" + StringCipher.decode("", "") + integer + StringCipher.decode("", "") + message)
+    override fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float?) {
+        AppLog.log("$tag ${slot.adPlace} ${slot.adSlot?.slotId}" + StringCipher.decode("", "") + code + StringCipher.decode("", "") + message)
         if (slot.loading) {
             if (StringCipher.decode("", "") == this.slot.placeId) {
-                val app: Application = AdSdkManager.application
-                val back: WCommercialSDKCallBack? = AdSdkManager.callBack
-                back?.onBannerShowFail(message.orEmpty())
+                AdSdkManager.callBack?.onBannerShowFail(message.orEmpty())
                 AdSdkManager.postDismissDebugDialog()
             } else if (StringCipher.decode("", "") == this.slot.placeId) {
-                val app: Application = AdSdkManager.application
-                val back: WCommercialSDKCallBack? = AdSdkManager.callBack
-                back?.onRewardVideoShowFail(
+                AdSdkManager.callBack?.onRewardVideoShowFail(
                     message.orEmpty(),
                     CodeMap.codeOf(slot.adPlace)
                 )
@@ -73,9 +66,7 @@ class AdEventRelay(
                 AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
 
             } else if (StringCipher.decode("", "") == this.slot.placeId) {
-                val app: Application = AdSdkManager.application
-                val back: WCommercialSDKCallBack? = AdSdkManager.callBack
-                back?.onInterstitialShowFail(
+                AdSdkManager.callBack?.onInterstitialShowFail(
                     message.orEmpty(),
                     CodeMap.codeOf(slot.adPlace)
                 )
@@ -86,50 +77,46 @@ class AdEventRelay(
             slot.loading = false
         }
         if (StringCipher.decode("", "") != this.slot.adPlace) {
-            val place = this.slot
-            place.price = place.price + 1
+            slot.retryCount += 1
             // Retry with exponential backoff, capped at 2^6 seconds
             val delayMillis = TimeUnit.SECONDS.toMillis(
                 2.0.pow(
                     min(
                         6.0,
-                        slot.price
+                        slot.retryCount
                     )
                 ).toLong()
             )
-            AppLog.log("$tag ${slot.adPlace} ${slot.adSlot?.slotId}" + StringCipher.decode("", "") + slot.price + StringCipher.decode("", "") + delayMillis + " ")
+            AppLog.log("$tag ${slot.adPlace} ${slot.adSlot?.slotId}" + StringCipher.decode("", "") + slot.retryCount + StringCipher.decode("", "") + delayMillis + " ")
             HandlerHolder.handler.postDelayed({ releaseAd(this.slot) }, delayMillis)
         }
         this.slot.cancelTimeout()
-        this.listener?.onLoadFailed(integer, message)
+        this.listener?.onLoadFailed(code, message)
     }
 
-    override fun onShown(message: String?) {
+    override fun onShown(placeId: String?) {
         AppLog.log("$tag ${slot.adPlace} ${slot.adSlot
             ?.slotId}" + StringCipher.decode("", ""))
         this.listener?.onShown(this.slot.placeId)
         if (StringCipher.decode("", "") == this.slot.placeId) {
-            val sharedPreferences: PreferenceStore = PreferenceStore.getInstance()
-            val prefs: String = PreferenceStore.PREFS_NAME_A
-            val i: Int = sharedPreferences.getInt(prefs) + 1
-            PreferenceStore.getInstance().putInt2(i, prefs)
-            AppLog.log(StringCipher.decode("", "")+i)
+            val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.INTERSTITIAL_SHOWN_KEY) + 1
+            PreferenceStore.getInstance().putInt(shownCount, PreferenceStore.INTERSTITIAL_SHOWN_KEY)
+            AppLog.log(StringCipher.decode("", "")+shownCount)
         }
         if (StringCipher.decode("", "") == this.slot.adPlace || StringCipher.decode("", "") == this.slot.adPlace) {
-            val app: Application = AdSdkManager.application
             AdSdkManager.postDismissDebugDialog()
         }
     }
 
-    override fun onClosed(b: Boolean, message: String?) {
+    override fun onClosed(completed: Boolean, placeId: String?) {
         AppLog.log(AppLog.defaultTag, "${tag} ${slot.adPlace} ${slot.adSlot
             ?.slotId}" + StringCipher.decode("", ""))
         this.slot.timeoutTimer?.cancel()
         this.slot.adSlot?.preload()
-        this.listener?.onClosed(b, slot.placeId)
+        this.listener?.onClosed(completed, slot.placeId)
     }
 
-    override fun onClicked(message: String?) {
+    override fun onClicked(placeId: String?) {
         AppLog.log(AppLog.defaultTag, "$tag ${slot.adPlace} ${slot.adSlot
             ?.slotId}" + StringCipher.decode("", ""))
         this.listener?.onClicked(this.slot.placeId)

@@ -34,12 +34,12 @@ object AdManager {
 
     fun loadAd(adKey: String, placeId: String, force: Boolean) {
         val callback = object : AdCallback {
-            override fun onLoaded() {
+            override fun onLoadStarted() {
                 reportEvent(adKey, adKey, AdEvents.LOAD_REQUEST)
             }
 
-            override fun onStarted(error: String?) {
-                reportEvent(error, adKey, AdEvents.LOAD_FAIL)
+            override fun onVideoEnded(placeId: String?) {
+                reportEvent(placeId, adKey, AdEvents.LOAD_FAIL)
             }
 
             override fun onShown(adType: String?) {
@@ -68,7 +68,7 @@ object AdManager {
                 }
             }
 
-            override fun onAdError(code: Int?, msg: String?, adType: String?) {
+            override fun onShowFailed(code: Int?, msg: String?, adType: String?) {
                 reportEvent(adType, adKey, AdEvents.SHOW_FAIL, count = code, errorMsg = msg)
                 when (adType) {
                     StringKeys.StringLookup.lookup("", "") -> {
@@ -91,16 +91,16 @@ object AdManager {
                 }
             }
 
-            override fun onLoadFailed(precision: Int?, event: String?, revenue: Float?) {
-                reportEvent(adKey, adKey, AdEvents.LOAD_FAIL, price = revenue, count = precision, errorMsg = event)
-                reportEvent(adKey, adKey, AdEvents.LOAD_FAIL_TIME, price = revenue, count = precision, errorMsg = event)
+            override fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float?) {
+                reportEvent(adKey, adKey, AdEvents.LOAD_FAIL, price = loadSeconds, count = code, errorMsg = message)
+                reportEvent(adKey, adKey, AdEvents.LOAD_FAIL_TIME, price = loadSeconds, count = code, errorMsg = message)
             }
 
-            override fun onBidReceived(unitSlot: AdSlot?, revenue: Float?) {
-                reportEvent(adKey, adKey, AdEvents.LOADED, price = revenue)
+            override fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?) {
+                reportEvent(adKey, adKey, AdEvents.LOADED, price = loadSeconds)
             }
 
-            override fun onClosed(force: Boolean, adType: String?) {
+            override fun onClosed(completed: Boolean, adType: String?) {
                 reportEvent(adType, adKey, AdEvents.CLOSE)
                 when (adType) {
                     StringKeys.StringLookup.lookup("", "") -> {
@@ -109,7 +109,7 @@ object AdManager {
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
-                        if (force) {
+                        if (completed) {
                             AdSdkManager.callBack?.onRewardVideoFinish(CodeMap.codeOf(adKey))
                         } else {
                             AdSdkManager.callBack?.onRewardVideoClose(CodeMap.codeOf(adKey))

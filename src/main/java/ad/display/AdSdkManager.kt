@@ -115,8 +115,8 @@ object AdSdkManager {
     }
 
     fun onSplashAdLoaded() {
-        PreferenceStore.getInstance().putInt2(0, StringDecoder.decode("", ""))
-        PreferenceStore.getInstance().putInt2(0, PreferenceStore.PREFS_NAME_A)
+        PreferenceStore.getInstance().putInt(0, StringDecoder.decode("", ""))
+        PreferenceStore.getInstance().putInt(0, PreferenceStore.INTERSTITIAL_SHOWN_KEY)
         AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         AdConfigLoader.fetchConfig()
     }
@@ -360,7 +360,7 @@ object AdSdkManager {
         AnalyticsHelper.trackLaunch()
         val currentLaunchCount = PreferenceStore.getInstance().getInt(StringDecoder.decode("", "")) + 1
         AppLog.log(StringDecoder.decode("", "") + currentLaunchCount)
-        PreferenceStore.getInstance().putInt2(currentLaunchCount, StringDecoder.decode("", ""))
+        PreferenceStore.getInstance().putInt(currentLaunchCount, StringDecoder.decode("", ""))
         if (!started) {
             val error = StringDecoder.decode("", "")
             callBack?.onCardAdShowFail(error)
@@ -404,7 +404,7 @@ object AdSdkManager {
             }
         }
         if (adFrequency3 != 0) {
-            val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_C)
+            val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.CARD_SHOWN_KEY)
             if (shownCount >= adFrequency3) {
                 val reason = StringDecoder.decode("", "") + adFrequency3 + StringDecoder.decode("", "") + shownCount
                 AppLog.log(reason)
@@ -440,7 +440,7 @@ object AdSdkManager {
         AnalyticsHelper.trackAdEventAlt(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 2)
 
         val remaining: Int = PreferenceStore.getInstance().preferences.getInt(StringDecoder.decode("", ""), 0) + 1
-        PreferenceStore.getInstance().putInt2(remaining, StringDecoder.decode("", ""))
+        PreferenceStore.getInstance().putInt(remaining, StringDecoder.decode("", ""))
         if (!started) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
@@ -492,7 +492,7 @@ object AdSdkManager {
         }
 
         if (adFrequency3 != 0) {
-            val trackerCount = PreferenceStore.getInstance().preferences.getInt(PreferenceStore.PREFS_NAME_A, 0)
+            val trackerCount = PreferenceStore.getInstance().preferences.getInt(PreferenceStore.INTERSTITIAL_SHOWN_KEY, 0)
             if (trackerCount >= adFrequency3) {
                 val reason = StringDecoder.decode("", "")
                 callBack?.onInterstitialShowFail(reason)

@@ -460,8 +460,8 @@ object CardAdManager {
         AnalyticsHelper.trackCount(CodeMap.codeOf(adKey))
         AdSdkManager.callBack?.onCardAdShow()
 
-        val showCount = PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_C) + 1
-        PreferenceStore.getInstance().putInt2(showCount, PreferenceStore.PREFS_NAME_C)
+        val showCount = PreferenceStore.getInstance().getInt(PreferenceStore.CARD_SHOWN_KEY) + 1
+        PreferenceStore.getInstance().putInt(showCount, PreferenceStore.CARD_SHOWN_KEY)
         AppLog.log(StringKeys.StringLookup.lookup("", "") + showCount)
         showWithDelay()
     }

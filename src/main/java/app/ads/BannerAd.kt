@@ -57,7 +57,7 @@ class BannerAd : AdSlot() {
                         loaded = true
                         cancelExpiry()
                         state = AdSlotState.LOADED
-                        adCallback?.onBidReceived(
+                        adCallback?.onAdLoaded(
                             this@BannerAd,
                             toSeconds(
                                 System.currentTimeMillis() - loadStartTime
@@ -95,7 +95,7 @@ class BannerAd : AdSlot() {
                 }
                 HandlerHolder.post { IronSource.loadBanner(bannerLayout) }
 
-                adCallback?.onLoaded()
+                adCallback?.onLoadStarted()
             } else {
                 adCallback?.onLoadFailed(null, StringLookup.decode("", ""), 5f)
             }

@@ -46,7 +46,7 @@ class InterstitialAd : AdSlot(), InterstitialListener {
             HandlerHolder.post {
                 IronSource.loadInterstitial()
             }
-            this.callback?.onLoaded()
+            this.callback?.onLoadStarted()
         } else {
             cancelExpiry()
             state = AdSlotState.IDLE
@@ -77,7 +77,7 @@ class InterstitialAd : AdSlot(), InterstitialListener {
     override fun onInterstitialAdReady() {
         cancelExpiry()
         state = AdSlotState.LOADED
-        callback?.onBidReceived(this, toSeconds(System.currentTimeMillis() - loadStartTime))
+        callback?.onAdLoaded(this, toSeconds(System.currentTimeMillis() - loadStartTime))
     }
 
     override fun onInterstitialAdLoadFailed(error: IronSourceError?) {
@@ -112,7 +112,7 @@ class InterstitialAd : AdSlot(), InterstitialListener {
     override fun onInterstitialAdClosed() {
         cancelExpiry()
         state = AdSlotState.IDLE
-        callback?.onStarted(StringLookup.decode("", ""))
+        callback?.onVideoEnded(StringLookup.decode("", ""))
         callback?.onClosed(true, StringLookup.decode("", ""))
     }
 }

@@ -160,12 +160,12 @@ object IronSourceAds : AdProvider() {
                 }
                 logEvent(StringLookup.decode("", ""), bundle)
                 newPut = 0.0f
-                PreferenceStore.getInstance().putFloat2(
+                PreferenceStore.getInstance().putFloat(
                     newPut,
                     StringLookup.decode("", "")
                 )
             } else {
-                PreferenceStore.getInstance().putFloat2(
+                PreferenceStore.getInstance().putFloat(
                     newPut,
                     StringLookup.decode("", "")
                 )

@@ -48,7 +48,7 @@ class RewardedVideoAd : AdSlot(), RewardedVideoListener {
             HandlerHolder.post {
                 IronSource.loadRewardedVideo()
             }
-            this.callback?.onLoaded()
+            this.callback?.onLoadStarted()
         } else {
             cancelExpiry()
             state = AdSlotState.IDLE
@@ -92,7 +92,7 @@ class RewardedVideoAd : AdSlot(), RewardedVideoListener {
         if (available) {
             cancelExpiry()
             state = AdSlotState.LOADED
-            callback?.onBidReceived(this, toSeconds(System.currentTimeMillis() - loadStartTime))
+            callback?.onAdLoaded(this, toSeconds(System.currentTimeMillis() - loadStartTime))
         }
     }
 
@@ -101,7 +101,7 @@ class RewardedVideoAd : AdSlot(), RewardedVideoListener {
     }
 
     override fun onRewardedVideoAdEnded() {
-        callback?.onStarted(StringLookup.decode("", ""))
+        callback?.onVideoEnded(StringLookup.decode("", ""))
     }
 
     override fun onRewardedVideoAdRewarded(placement: Placement?) {

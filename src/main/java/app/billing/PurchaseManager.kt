@@ -218,7 +218,7 @@ object PurchaseManager {
 
     private fun recordPurchase(productId: String) {
         val key = StringDecoder.decode("", "") + productId
-        PreferenceStore.getInstance().putBoolean2(true, key)
+        PreferenceStore.getInstance().putBoolean(true, key)
     }
 
     private fun trackRevenue(purchaseInfo: PurchaseInfo) {

@@ -18,7 +18,7 @@ class WeightedAdSelector : AdSlot() {
         this.slotId = placementId
         this.callback = callback
         this.loadStartTime = System.currentTimeMillis()
-        this.callback?.onLoaded()
+        this.callback?.onLoadStarted()
 
         val list = AdConfigManager.loadAdCustomList()
         val promotionBeans = AdConfigLoader.getPromotionBeans()
@@ -71,7 +71,7 @@ class WeightedAdSelector : AdSlot() {
             if (rand >= item.minRam && rand < item.maxRam) {
                 selectedAd = item
                 AppLog.log(StringKeys.StringLookup.lookup("", "")+selectedAd)
-                this.callback?.onBidReceived(this@WeightedAdSelector,toSeconds(System.currentTimeMillis()-loadStartTime))
+                this.callback?.onAdLoaded(this@WeightedAdSelector,toSeconds(System.currentTimeMillis()-loadStartTime))
                 return
             }
         }

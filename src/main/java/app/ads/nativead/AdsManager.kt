@@ -125,9 +125,9 @@ object AdsManager : AdProvider() {
             )
             firebaseAnalytics.logEvent(StringLookup.decode("", ""), bundle)
 
-            pss.putFloat2(0f, StringLookup.decode("", ""))
+            pss.putFloat(0f, StringLookup.decode("", ""))
         } else {
-            pss.putFloat2(
+            pss.putFloat(
                 totalIncome,
                 StringLookup.decode("", "")
             )

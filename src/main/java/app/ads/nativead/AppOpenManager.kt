@@ -35,7 +35,7 @@ class AppOpenManager : AdSlot() {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 appOpenAd = null
-                callback?.onAdError(adError.code, adError.message, placementId)
+                callback?.onShowFailed(adError.code, adError.message, placementId)
             }
 
             override fun onAdImpression() {
@@ -55,7 +55,7 @@ class AppOpenManager : AdSlot() {
 
     override fun load(placementId: String?, listener: AdCallback?) {
         if (TextUtils.isEmpty(placementId)) {
-            listener?.onAdError()
+            listener?.onShowFailed()
             AnalyticsHelper.trackAdEventFull(
                 AdEvents.LOAD_FAIL,
                 timer = 999999,
@@ -86,7 +86,7 @@ class AppOpenManager : AdSlot() {
                             AdsManager.logAdRevenue(adValue)
                         }
                         loadTime = Date().time
-                        listener?.onBidReceived(
+                        listener?.onAdLoaded(
                             this@AppOpenManager, toSeconds(
                                 System.currentTimeMillis() - loadStartTime
                             )
@@ -101,7 +101,7 @@ class AppOpenManager : AdSlot() {
                         )
                     }
                 })
-            listener?.onLoaded()
+            listener?.onLoadStarted()
         } else {
             listener?.onLoadFailed(999999, StringKeys.StringLookup.decode("", ""))
         }

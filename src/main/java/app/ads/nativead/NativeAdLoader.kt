@@ -59,7 +59,7 @@ class NativeAdLoader: AdSlot() {
                 NativeAdHostActivity.AdHostHelper.launch(activity, this, scene)
             }
         }else{
-            callback?.onAdError(
+            callback?.onShowFailed(
                 999999,
                 StringLookup.decode("", ""),
                 null
@@ -105,7 +105,7 @@ class NativeAdLoader: AdSlot() {
         val lastIndex: Int =
             PreferenceStore.getInstance().getInt(StringLookup.decode("", ""))
         val nextIndex = lastIndex % nativeIdBeans.size
-        PreferenceStore.getInstance().putInt2(
+        PreferenceStore.getInstance().putInt(
             lastIndex + 1,
             StringLookup.decode("", "")
         )
@@ -190,7 +190,7 @@ class NativeAdLoader: AdSlot() {
                     super.onAdLoaded()
                     state = AdSlotState.LOADED
                     if (callback != null) {
-                        callback?.onBidReceived(
+                        callback?.onAdLoaded(
                             this@NativeAdLoader,
                             toSeconds(System.currentTimeMillis() - loadStartTime)
                         )
@@ -219,7 +219,7 @@ class NativeAdLoader: AdSlot() {
 
 
             if (callback != null) {
-                callback?.onLoaded()
+                callback?.onLoadStarted()
 
             }
         }

@@ -60,7 +60,7 @@ object SplashManager : LifecycleObserver {
         AnalyticsHelper.trackAdEventFull(AdEvents.LAUNCH)
         val count = PreferenceStore.getInstance().preferences.getInt(StringKeys.decode("", ""), 0)+1
         AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + count)
-        PreferenceStore.getInstance().putInt2(count, StringKeys.decode("", ""))
+        PreferenceStore.getInstance().putInt(count, StringKeys.decode("", ""))
         if (splashActive) {
             AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
             AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
@@ -104,7 +104,7 @@ object SplashManager : LifecycleObserver {
         }
 
         if (intervalSwitch != 0) {
-            val shownCount = PreferenceStore.getInstance().preferences.getInt(PreferenceStore.PREFS_NAME_B, 0)
+            val shownCount = PreferenceStore.getInstance().preferences.getInt(PreferenceStore.SPLASH_SHOWN_KEY, 0)
             if (shownCount >= maxShowCount) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + maxShowCount + StringKeys.decode("", "") + shownCount)
                 return
@@ -119,7 +119,7 @@ object SplashManager : LifecycleObserver {
         splashAd?.show(ad)
     }
 
-    fun requestSplashAd(tag :Boolean){
+    fun requestSplashAd(showWhenLoaded :Boolean){
         if (splashAd?.isReady() == true) {
             AppLog.log(StringKeys.decode("", ""))
             AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
@@ -133,7 +133,7 @@ object SplashManager : LifecycleObserver {
         }
         val splashIndex = PreferenceStore.getInstance().getInt(StringKeys.decode("", ""))
         val selectedIndex = splashIndex % splashIds.size
-        PreferenceStore.getInstance().putInt2(splashIndex + 1, StringKeys.decode("", ""))
+        PreferenceStore.getInstance().putInt(splashIndex + 1, StringKeys.decode("", ""))
         val source = splashIds[selectedIndex].splashId
         if (TextUtils.isEmpty(source)) {
             AppLog.log(StringKeys.decode("", ""))
@@ -144,20 +144,20 @@ object SplashManager : LifecycleObserver {
         val appOpenAd = AppOpenManager()
         splashAd = appOpenAd
         appOpenAd.load(source.trim(), object : AdCallback {
-            override fun onLoaded() {
+            override fun onLoadStarted() {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
                 AnalyticsHelper.trackAdEventFull(AdEvents.LOADED)
             }
 
-            override fun onStarted(msg: String?) {
+            override fun onVideoEnded(msg: String?) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
                 AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL)
             }
 
             override fun onShown(ad: String?) {
                 setSplashActive(true)
-                val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.PREFS_NAME_B)+1
-                PreferenceStore.getInstance().putInt2(shownCount, PreferenceStore.PREFS_NAME_B)
+                val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.SPLASH_SHOWN_KEY)+1
+                PreferenceStore.getInstance().putInt(shownCount, PreferenceStore.SPLASH_SHOWN_KEY)
                 AppLog.log(StringKeys.decode("", "") + shownCount)
                 AnalyticsHelper.trackAdEventFull(AdEvents.SHOW, adType = CodeMap.codeOf(splashId))
                 when(ad){
@@ -172,21 +172,21 @@ object SplashManager : LifecycleObserver {
                 }
             }
 
-            override fun onBidReceived(adSlot: AdSlot?, ecpm: Float?) {
-                AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + ecpm + StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOADED, ecpm)
-                if (tag){
+            override fun onAdLoaded(adSlot: AdSlot?, loadSeconds: Float?) {
+                AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + loadSeconds + StringKeys.decode("", ""))
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOADED, loadSeconds)
+                if (showWhenLoaded){
                     splashId = splashId
                 }
             }
 
-            override fun onLoadFailed(code: Int?, msg: String?, ecpm: Float?) {
+            override fun onLoadFailed(code: Int?, msg: String?, loadSeconds: Float?) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
                 AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = code, entry = msg)
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL_TIME, ecpm)
+                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL_TIME, loadSeconds)
             }
 
-            override fun onAdError(code: Int?, msg: String?, ad: String?) {
+            override fun onShowFailed(code: Int?, msg: String?, ad: String?) {
                 AppLog.log(StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
                 releaseAd()
                 AnalyticsHelper.trackAdEventFull(AdEvents.SHOW_FAIL, timer = code, entry = msg)

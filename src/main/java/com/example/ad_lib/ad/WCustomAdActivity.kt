@@ -322,7 +322,7 @@ class WCustomAdActivity : Activity() {
 
         playerControlView?.player = null
         playerControlView?.visibility = View.GONE
-        callback?.callback?.onStarted(placementId)
+        callback?.callback?.onVideoEnded(placementId)
         voiceButton.visibility = View.GONE
         installLayout.visibility = View.GONE
         displayView.visibility = View.VISIBLE

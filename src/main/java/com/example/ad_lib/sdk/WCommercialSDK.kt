@@ -157,7 +157,7 @@ object WCommercialSDK {
 
     fun setRemoveAd(isRemoveAd: Boolean) {
         val pref = PreferenceStore.getInstance()
-        pref.putBoolean2(isRemoveAd, StringDecoder.decode("", ""))
+        pref.putBoolean(isRemoveAd, StringDecoder.decode("", ""))
     }
 
 
