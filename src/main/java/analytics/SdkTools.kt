@@ -87,7 +87,7 @@ object SdkTools {
       }
     }
 
-    fun setUserOnce2(id: String) {
+    fun setCreativeOnce(id: String) {
       val properties = JSONObject()
       try {
         properties.put(StringDecoder.decode("", ""), id)
@@ -174,7 +174,7 @@ object SdkTools {
       }
     }
 
-    fun setUserOnce(id: String) {
+    fun setCampaignOnce(id: String) {
       val properties = JSONObject()
       try {
         properties.put(StringDecoder.decode("", ""), id)

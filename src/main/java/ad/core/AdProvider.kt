@@ -8,7 +8,7 @@ abstract class AdProvider {
     abstract fun createRewardSlot(): AdSlot?
     abstract fun createAppOpenSlot(): AdSlot?
     abstract fun createInterstitialSlot(): AdSlot?
-    abstract fun showAd(activity: Activity, placeId: String)
+    abstract fun initialize(activity: Activity, appKey: String)
     abstract fun isReady(): Boolean
 
     abstract fun destroy()

@@ -44,7 +44,7 @@ internal object AdRegistry {
             BusinessBean(StringLookup.lookup("", ""), ""),
             BusinessBean(StringLookup.lookup("", ""), "")
         ).forEach {
-            resolver.resolve(it.name)?.apply { showAd(activity, it.appKey); businessAdapters[it.name] = this }
+            resolver.resolve(it.name)?.apply { initialize(activity, it.appKey); businessAdapters[it.name] = this }
         }
     }
 

@@ -105,7 +105,7 @@ object AdSdkManager {
         }
 
         HandlerHolder.post { initThirdPartySdks(application) }
-        HandlerHolder.runAsync { onSplashAdLoaded() }
+        HandlerHolder.runAsync { resetCountsAndFetchConfig() }
 
         // foolList 中没有任何一项匹配时中止初始化
         if (foolList.none { FoolTools.isFool(application, it.trim()) }) {
@@ -114,7 +114,7 @@ object AdSdkManager {
         AppLog.log(StringDecoder.decode("", ""))
     }
 
-    fun onSplashAdLoaded() {
+    fun resetCountsAndFetchConfig() {
         PreferenceStore.getInstance().putInt(0, StringDecoder.decode("", ""))
         PreferenceStore.getInstance().putInt(0, PreferenceStore.INTERSTITIAL_SHOWN_KEY)
         AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
@@ -136,8 +136,8 @@ object AdSdkManager {
 
     @JvmStatic
     fun trackAttribution() {
-        AnalyticsHelper.setUserOnce(getCampaign())
-        AnalyticsHelper.setUserOnce2(getCreative())
+        AnalyticsHelper.setCampaignOnce(getCampaign())
+        AnalyticsHelper.setCreativeOnce(getCreative())
     }
 
     fun getCampaign(): String {
@@ -157,28 +157,28 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun preloadInterstitial() {
+    fun hideBannerAd() {
         AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         if (!started) return
-        HandlerHolder.post { execPendingTask() }
+        HandlerHolder.post { removeBanner() }
     }
 
-    fun execPendingTask() {
+    fun removeBanner() {
         AdRegistry.removeBanner()
     }
 
     @JvmStatic
-    fun preloadBanner() {
+    fun hideCardAd() {
         if (!started) return
-        HandlerHolder.post { handlePendingDeepLink() }
+        HandlerHolder.post { closeCardAndRestoreBanner() }
     }
 
     @JvmStatic
-    fun isConsentGiven(): Boolean {
+    fun isRemoveAd(): Boolean {
         return PreferenceStore.getInstance().preferences.getBoolean(StringDecoder.decode("", ""), false)
     }
 
-    fun handlePendingDeepLink() {
+    fun closeCardAndRestoreBanner() {
         CardAdManager.hideCard()
         if (AdRegistry.pendingShow && AdRegistry.isActive()) {
             AdRegistry.showAd(AdRegistry.getLastAdId())
@@ -221,18 +221,18 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun showAdByName(activity: Activity, adName: String) {
+    fun purchase(activity: Activity, productId: String) {
         showDebugDialog()
-        PurchaseManager.purchaseInApp(activity, adName)
+        PurchaseManager.purchaseInApp(activity, productId)
     }
 
     @JvmStatic
-    fun isAdEnabled(adName: String): Boolean {
-        return PurchaseManager.isPurchased(adName)
+    fun isPurchased(productId: String): Boolean {
+        return PurchaseManager.isPurchased(productId)
     }
 
     @JvmStatic
-    fun pauseAdActivity(activity: Activity) {
+    fun requestReview(activity: Activity) {
         ReviewHelper.requestReview(activity)
     }
 
@@ -251,13 +251,13 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun scheduleBannerLoaded(delayMs: Int) {
+    fun showBannerAd(position: Int) {
         AppLog.log(AppLog.defaultTag, StringDecoder.decode("", ""))
         if (!started) return
-        HandlerHolder.post { reportBannerLoaded(delayMs) }
+        HandlerHolder.post { showBannerNow(position) }
     }
 
-    fun reportBannerLoaded(position: Int) {
+    fun showBannerNow(position: Int) {
         AdRegistry.showAd(position)
         AnalyticsHelper.trackAdEventOnly(AdEvents.AD_REQUEST)
     }
@@ -285,7 +285,7 @@ object AdSdkManager {
     }
 
     @JvmStatic
-    fun showAdView(activity: Activity, subscriptionId: String) {
+    fun subscribe(activity: Activity, subscriptionId: String) {
         PurchaseManager.purchaseSubscription(activity, subscriptionId)
     }
 
@@ -310,8 +310,8 @@ object AdSdkManager {
             if (callBack == null) attributionPending = true
             callBack?.onAdjustCallBack(true)
         }
-        AnalyticsHelper.setUserOnce(getCampaign())
-        AnalyticsHelper.setUserOnce2(getCreative())
+        AnalyticsHelper.setCampaignOnce(getCampaign())
+        AnalyticsHelper.setCreativeOnce(getCreative())
         AppLog.log(StringDecoder.decode("", "") + it)
         StatisticsUtils.trackUserProperty(JSONObject().apply {
             put(StringDecoder.decode("", ""), it?.adid)
@@ -330,8 +330,8 @@ object AdSdkManager {
         this.callBack = callBack
         if (attributionPending) {
             callBack.onAdjustCallBack(true)
-            AnalyticsHelper.setUserOnce(getCampaign())
-            AnalyticsHelper.setUserOnce2(getCreative())
+            AnalyticsHelper.setCampaignOnce(getCampaign())
+            AnalyticsHelper.setCreativeOnce(getCreative())
         }
         if (sdkConfig == null) {
             loadSdkConfig()
@@ -343,14 +343,14 @@ object AdSdkManager {
         HandlerHolder.post { showSplashAd(currentActivity) }
     }
 
-    fun deferStartActivity(activity: Activity, intent: Intent) {
+    fun initFirebaseMessage(activity: Activity, intent: Intent) {
         pendingIntent = intent
         HandlerHolder.handler.postDelayed({ requestPush(activity) }, 1800L)
     }
 
     // 按配置的开关、起始次数、间隔、上限决定是否展示卡片广告
     @JvmStatic
-    fun showCardAd(adType: WCardAdSize, sourceId0: Int, adFrequencyConfig: Int, sourceId1: Int, sourceId2: Int, sourceId3: Float) {
+    fun showCardAd(cardSize: WCardAdSize, marginLeft: Int, marginTop: Int, marginRight: Int, marginBottom: Int, rotation: Float) {
         if (System.currentTimeMillis() - lastCardAdTime < 800L) {
             AppLog.log(StringDecoder.decode("", ""))
             return
@@ -414,16 +414,16 @@ object AdSdkManager {
             }
         }
         AppLog.log(StringDecoder.decode("", ""))
-        HandlerHolder.post { showCardAdNow(adType, sourceId0, adFrequencyConfig, sourceId1, sourceId2, sourceId3) }
+        HandlerHolder.post { showCardAdNow(cardSize, marginLeft, marginTop, marginRight, marginBottom, rotation) }
     }
 
-    fun showCardAdNow(adType: WCardAdSize, sourceId0: Int, adFrequencyConfig: Int, sourceId1: Int, sourceId2: Int, sourceId3: Float) {
-        CardAdManager.setCardSize(adType)
-        CardAdManager.setMarginLeft(sourceId0)
-        CardAdManager.setMarginTop(adFrequencyConfig)
-        CardAdManager.setMarginRight(sourceId1)
-        CardAdManager.setMarginBottom(sourceId2)
-        CardAdManager.setRotation(sourceId3)
+    fun showCardAdNow(cardSize: WCardAdSize, marginLeft: Int, marginTop: Int, marginRight: Int, marginBottom: Int, rotation: Float) {
+        CardAdManager.setCardSize(cardSize)
+        CardAdManager.setMarginLeft(marginLeft)
+        CardAdManager.setMarginTop(marginTop)
+        CardAdManager.setMarginRight(marginRight)
+        CardAdManager.setMarginBottom(marginBottom)
+        CardAdManager.setRotation(rotation)
         AdRegistry.showCardAd()
     }
 
@@ -504,15 +504,15 @@ object AdSdkManager {
 
         showDebugDialog()
         HandlerHolder.post {
-            AdSdkManager.onInterstitialClosed()
+            AdSdkManager.showInterstitialNow()
         }
     }
 
-    fun onInterstitialClosed() {
+    fun showInterstitialNow() {
         AdRegistry.showInterstitial()
     }
 
-    fun showMediationDebugger2() {
+    fun showMediationDebugger() {
         AppLovinSdk.getInstance(application).showMediationDebugger()
     }
 
@@ -566,8 +566,8 @@ object AdSdkManager {
                 if (back != null) {
                     attributionPending = false
                     back.onAdjustCallBack(true)
-                    AnalyticsHelper.setUserOnce(getCampaign())
-                    AnalyticsHelper.setUserOnce2(getCreative())
+                    AnalyticsHelper.setCampaignOnce(getCampaign())
+                    AnalyticsHelper.setCreativeOnce(getCreative())
                 } else {
                     // 回调尚未设置，等 startSplash 时补发
                     attributionPending = true

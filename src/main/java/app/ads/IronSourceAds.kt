@@ -23,7 +23,7 @@ object IronSourceAds : AdProvider() {
 
     private var initialized = false
 
-    override fun showAd(activity: Activity, appKey: String) {
+    override fun initialize(activity: Activity, appKey: String) {
         if (!initialized) {
             IronSource.setUserId(IronSource.getAdvertiserId(activity))
             IronSource.addImpressionDataListener { impressionData -> onImpressionData(impressionData) }

@@ -7,19 +7,19 @@ import android.app.Activity
 
 object AdLauncher : AdProvider() {
 
-    private var adShown = false
+    private var initialized = false
 
-    override fun showAd(activity: Activity, src: String) {
+    override fun initialize(activity: Activity, appKey: String) {
         AdConfigManager.fetchConfig()
 
-        adShown = true
+        initialized = true
         AdManager.showReadyAds()
 
     }
 
 
     override fun isReady(): Boolean {
-        return adShown
+        return initialized
     }
 
 

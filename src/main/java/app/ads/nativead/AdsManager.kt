@@ -21,11 +21,11 @@ object AdsManager : AdProvider() {
     var isInitialized = false
 
 
-    override fun showAd(
-        act: Activity,
-        scene: String
+    override fun initialize(
+        activity: Activity,
+        appKey: String
     ) {
-        initializeSdk(act)
+        initializeSdk(activity)
     }
 
     override fun createBannerSlot(): AdSlot? {

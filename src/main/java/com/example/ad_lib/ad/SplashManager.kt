@@ -30,7 +30,7 @@ object SplashManager : LifecycleObserver {
     var splashId = StringKeys.decode("", "")
         set(value) {
             field = value
-            if (StringKeys.decode("", "") == field && AdSdkManager.isConsentGiven()) {
+            if (StringKeys.decode("", "") == field && AdSdkManager.isRemoveAd()) {
                 AppLog.log(StringKeys.decode("", ""))
                 AnalyticsHelper.trackAdEventFull(AdEvents.SHOW_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
                 return

@@ -38,7 +38,7 @@ object WCommercialSDK {
         activity: Activity,
         messageIntent: Intent,
     ) {
-        AdSdkManager.deferStartActivity(activity, messageIntent)
+        AdSdkManager.initFirebaseMessage(activity, messageIntent)
     }
 
 
@@ -47,11 +47,11 @@ object WCommercialSDK {
      */
 
     fun showBannerAd() {
-        AdSdkManager.scheduleBannerLoaded(0)
+        AdSdkManager.showBannerAd(0)
     }
 
     fun hideBannerAd() {
-        AdSdkManager.preloadInterstitial()
+        AdSdkManager.hideBannerAd()
     }
 
     /**
@@ -77,7 +77,7 @@ object WCommercialSDK {
 
 
     fun hideCardAd() {
-        AdSdkManager.preloadBanner()
+        AdSdkManager.hideCardAd()
     }
 
     /**
@@ -162,12 +162,12 @@ object WCommercialSDK {
 
 
     fun isRemoveAd(): Boolean {
-        return AdSdkManager.isConsentGiven()
+        return AdSdkManager.isRemoveAd()
 
     }
 
     fun isNonConsumablePurchased(productId: String): Boolean {
-        return AdSdkManager.isAdEnabled(productId)
+        return AdSdkManager.isPurchased(productId)
     }
 
     /**
@@ -189,7 +189,7 @@ object WCommercialSDK {
      * Show the mediation debugger.
      */
     fun showMediationDebugger() {
-        AdSdkManager.showMediationDebugger2()
+        AdSdkManager.showMediationDebugger()
 
     }
 
@@ -208,7 +208,7 @@ object WCommercialSDK {
     }
 
     fun requestReview(activity: Activity) {
-        AdSdkManager.pauseAdActivity(activity)
+        AdSdkManager.requestReview(activity)
 
     }
 
@@ -255,12 +255,12 @@ object WCommercialSDK {
     }
 
     fun purchase(activity: Activity, productId: String) {
-        AdSdkManager.showAdByName(activity, productId)
+        AdSdkManager.purchase(activity, productId)
     }
 
 
     fun subscribe(activity: Activity, productId: String) {
-        AdSdkManager.showAdView(activity, productId)
+        AdSdkManager.subscribe(activity, productId)
     }
 
 
@@ -288,7 +288,7 @@ object WCommercialSDK {
      * Show banner ad
      */
     fun showBannerAd(location: Int) {
-        AdSdkManager.scheduleBannerLoaded(location)
+        AdSdkManager.showBannerAd(location)
     }
 
     /**
