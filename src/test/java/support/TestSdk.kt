@@ -41,7 +41,7 @@ object TestSdk {
         calls.clear()
         mapOf(
             "initialized" to false, "started" to false, "callBack" to null, "sdkConfig" to null,
-            "debugDialog" to null, "debugMode" to false, "lastRewardAdTime" to 0L, "lastInterstitialTime" to 0L,
+            "loadingDialog" to null, "debugMode" to false, "lastRewardAdTime" to 0L, "lastInterstitialTime" to 0L,
             "lastCardAdTime" to 0L, "attributionPending" to false, "activityRef" to SoftReference<Activity?>(null),
         ).forEach { (name, value) -> set(AdSdkManager, name, value) }
         PreferenceStore.CACHE.clear()

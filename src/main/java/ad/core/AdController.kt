@@ -101,7 +101,7 @@ class AdController(val adPlace: String, var placeId: String, val config: AdConfi
                 StringKeys.StringLookup.decode("", ""),
                 controller.placeId
             )
-            AdSdkManager.showDebugDialog()
+            AdSdkManager.showLoadingDialog()
         }
     }
 }

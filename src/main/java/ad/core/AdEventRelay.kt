@@ -56,13 +56,13 @@ class AdEventRelay(
         if (slot.loading) {
             if (StringCipher.decode("", "") == this.slot.placeId) {
                 AdSdkManager.callBack?.onBannerShowFail(message.orEmpty())
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
             } else if (StringCipher.decode("", "") == this.slot.placeId) {
                 AdSdkManager.callBack?.onRewardVideoShowFail(
                     message.orEmpty(),
                     CodeMap.codeOf(slot.adPlace)
                 )
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
                 AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
 
             } else if (StringCipher.decode("", "") == this.slot.placeId) {
@@ -70,7 +70,7 @@ class AdEventRelay(
                     message.orEmpty(),
                     CodeMap.codeOf(slot.adPlace)
                 )
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
                 AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
 
             }
@@ -104,7 +104,7 @@ class AdEventRelay(
             AppLog.log(StringCipher.decode("", "")+shownCount)
         }
         if (StringCipher.decode("", "") == this.slot.adPlace || StringCipher.decode("", "") == this.slot.adPlace) {
-            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.postDismissLoadingDialog()
         }
     }
 

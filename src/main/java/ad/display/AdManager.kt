@@ -47,23 +47,23 @@ object AdManager {
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onInterstitialShow(CodeMap.codeOf(adKey))
                         reportEvent(adType, adKey, AdEvents.SHOW)
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onRewardVideoShow(CodeMap.codeOf(adKey))
                         reportEvent(adType, adKey, AdEvents.SHOW)
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onBannerShow()
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         reportEvent(adType, adKey, AdEvents.SHOW)
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                 }
             }
@@ -73,12 +73,12 @@ object AdManager {
                 when (adType) {
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onInterstitialShowFail(msg.orEmpty(), CodeMap.codeOf(adKey))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onRewardVideoShowFail(msg.orEmpty(), CodeMap.codeOf(adKey))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
@@ -86,7 +86,7 @@ object AdManager {
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                 }
             }
@@ -105,7 +105,7 @@ object AdManager {
                 when (adType) {
                     StringKeys.StringLookup.lookup("", "") -> {
                         AdSdkManager.callBack?.onInterstitialClose(CodeMap.codeOf(adKey))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {
@@ -114,7 +114,7 @@ object AdManager {
                         } else {
                             AdSdkManager.callBack?.onRewardVideoClose(CodeMap.codeOf(adKey))
                         }
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
 
                     StringKeys.StringLookup.lookup("", "") -> {

@@ -106,14 +106,14 @@ internal object AdRegistry {
                 AppLog.log(msg)
                 AdSdkManager.callBack?.onInterstitialShowFail(msg)
                 AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
             }
         } else {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
             AdSdkManager.callBack?.onInterstitialShowFail(message)
             AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
-            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.postDismissLoadingDialog()
         }
         verifyConfig()
     }
@@ -161,7 +161,7 @@ internal object AdRegistry {
                 AppLog.log(msg)
                 AdSdkManager.callBack?.onRewardVideoShowFail(msg)
                 AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
             }
 
         } else {
@@ -169,7 +169,7 @@ internal object AdRegistry {
             AppLog.log(message)
             AdSdkManager.callBack?.onRewardVideoShowFail(message)
             AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
-            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.postDismissLoadingDialog()
         }
         verifyConfig()
     }
@@ -225,14 +225,14 @@ internal object AdRegistry {
                 AppLog.log(message)
                 AdSdkManager.callBack?.onCardAdShowFail(message)
                 AnalyticsHelper.trackErrorEvent(message)
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
             }
         } else {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
             AdSdkManager.callBack?.onCardAdShowFail(message)
             AnalyticsHelper.trackErrorEvent(message)
-            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.postDismissLoadingDialog()
         }
         verifyConfig()
     }

@@ -35,7 +35,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.firebase.messaging.ktx.messaging
 import com.ironsource.mediationsdk.IronSource
 import ad.config.AdConfigLoader
-import dialog.LoadingDialog as DebugDialog
+import dialog.LoadingDialog
 import ad.core.AdNetworkResolver
 import login.FacebookLogin
 import app.network.NetworkMonitor
@@ -60,7 +60,7 @@ object AdSdkManager {
     lateinit var application: Application
         private set
 
-    private var debugDialog: DebugDialog? = null
+    private var loadingDialog: LoadingDialog? = null
 
     private var sdkConfig: SDKConfig? = null
 
@@ -202,7 +202,7 @@ object AdSdkManager {
             AppLog.log(tag, reason)
             return
         }
-        showDebugDialog()
+        showLoadingDialog()
         HandlerHolder.post { showRewardVideoNow() }
     }
 
@@ -222,7 +222,7 @@ object AdSdkManager {
 
     @JvmStatic
     fun purchase(activity: Activity, productId: String) {
-        showDebugDialog()
+        showLoadingDialog()
         PurchaseManager.purchaseInApp(activity, productId)
     }
 
@@ -502,7 +502,7 @@ object AdSdkManager {
             }
         }
 
-        showDebugDialog()
+        showLoadingDialog()
         HandlerHolder.post {
             AdSdkManager.showInterstitialNow()
         }
@@ -516,29 +516,29 @@ object AdSdkManager {
         AppLovinSdk.getInstance(application).showMediationDebugger()
     }
 
-    fun displayDebugDialog() {
+    fun displayLoadingDialog() {
         try {
             val activity = activityRef.get() ?: return
-            if (debugDialog == null) {
-                debugDialog = DebugDialog(activity)
+            if (loadingDialog == null) {
+                loadingDialog = LoadingDialog(activity)
             }
-            if (debugDialog?.isShowing == true) return
-            debugDialog?.show()
+            if (loadingDialog?.isShowing == true) return
+            loadingDialog?.show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun showDebugDialog() {
-        HandlerHolder.post { displayDebugDialog() }
+    fun showLoadingDialog() {
+        HandlerHolder.post { displayLoadingDialog() }
     }
 
-    fun postDismissDebugDialog() {
-        HandlerHolder.post { dismissDebugDialog() }
+    fun postDismissLoadingDialog() {
+        HandlerHolder.post { dismissLoadingDialog() }
     }
 
-    fun dismissDebugDialog() {
-        debugDialog?.dismiss()
+    fun dismissLoadingDialog() {
+        loadingDialog?.dismiss()
     }
 
     @JvmStatic

@@ -93,7 +93,7 @@ object PurchaseManager {
                 purchaseList.forEach { purchaseInfo ->
                     AppLog.log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + purchaseInfo.getProduct() + StringDecoder.decode("", "") + purchaseInfo.getQuantity())
                 }
-                AdSdkManager.postDismissDebugDialog()
+                AdSdkManager.postDismissLoadingDialog()
             }
 
             override fun onProductsFetched(products: List<ProductInfo>) {
@@ -174,7 +174,7 @@ object PurchaseManager {
                         ToastUtils.showToast(billingResponse.debugMessage)
                     }
                     AdSdkManager.callBack?.onPurchaseFail(billingResponse.responseCode, billingResponse.errorType.toString(), billingResponse.debugMessage)
-                    AdSdkManager.postDismissDebugDialog()
+                    AdSdkManager.postDismissLoadingDialog()
                 }
             }
         }
@@ -195,7 +195,7 @@ object PurchaseManager {
             billingManager.purchase(activity, productId)
             checkHostPackage()
         } else {
-            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.postDismissLoadingDialog()
             AdSdkManager.callBack?.onPurchaseFail(999999, ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", ""))
         }
     }
@@ -206,7 +206,7 @@ object PurchaseManager {
             billingManager.subscribe(activity, productId)
             checkHostPackage()
         } else {
-            AdSdkManager.postDismissDebugDialog()
+            AdSdkManager.postDismissLoadingDialog()
             AdSdkManager.callBack?.onPurchaseFail(999999, ErrorType.PRODUCT_NOT_EXIST.toString(), StringDecoder.decode("", ""))
         }
     }

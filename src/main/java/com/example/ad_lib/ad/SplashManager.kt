@@ -163,11 +163,11 @@ object SplashManager : LifecycleObserver {
                 when(ad){
                     StringKeys.decode("", "") -> {
                         AdSdkManager.callBack?.onRewardVideoShow(CodeMap.codeOf(ad))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                     StringKeys.decode("", "") -> {
                         AdSdkManager.callBack?.onInterstitialShow(CodeMap.codeOf(ad))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                 }
             }
@@ -195,11 +195,11 @@ object SplashManager : LifecycleObserver {
                 when(ad){
                     StringKeys.decode("", "") -> {
                         AdSdkManager.callBack?.onRewardVideoShowFail(msg.orEmpty(), CodeMap.codeOf(ad))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                     StringKeys.decode("", "") -> {
                         AdSdkManager.callBack?.onInterstitialShowFail(msg.orEmpty(), CodeMap.codeOf(ad))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                 }
             }
@@ -222,11 +222,11 @@ object SplashManager : LifecycleObserver {
                         }else{
                             AdSdkManager.callBack?.onRewardVideoClose(CodeMap.codeOf(ad))
                         }
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                     StringKeys.decode("", "") -> {
                         AdSdkManager.callBack?.onInterstitialClose(CodeMap.codeOf(ad))
-                        AdSdkManager.postDismissDebugDialog()
+                        AdSdkManager.postDismissLoadingDialog()
                     }
                 }
             }
