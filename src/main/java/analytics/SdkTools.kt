@@ -108,7 +108,7 @@ object SdkTools {
       getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
-    fun trackAdEvent(
+    fun trackRewardAdEvent(
       adEvent: AdEvents,
       obj: Float?,
       timer: Int?,
@@ -184,7 +184,7 @@ object SdkTools {
       getSdk()?.user_setOnce(properties)
     }
 
-    fun trackAdEventAlt(
+    fun trackInterstitialAdEvent(
       adEvent: AdEvents,
       obj: Float?,
       timer: Int?,
@@ -310,7 +310,7 @@ object SdkTools {
       }
     }
 
-    fun trackAdEventOnly(avents: AdEvents) {
+    fun trackBannerAdEvent(avents: AdEvents) {
 
       val properties = JSONObject()
       try {
@@ -406,13 +406,13 @@ object SdkTools {
       startTime = time
     }
 
-    fun trackAdEventType(
+    fun trackRewardAdEvent(
       adEvent: AdEvents,
       obj: Float?,
       timer: Int?,
       entry: String?
     ) {
-      trackAdEvent(adEvent, obj, timer, entry, 1)
+      trackRewardAdEvent(adEvent, obj, timer, entry, 1)
     }
 
     fun trackEvent(eventKey: String) {
@@ -425,16 +425,16 @@ object SdkTools {
       getSdk()?.track(StringDecoder.decode("", ""), properties)
     }
 
-    fun trackAdEventDefault(
+    fun trackInterstitialAdEvent(
       adEvent: AdEvents,
       obj: Float?,
       timer: Int?,
       entry: String?
     ) {
-      trackAdEventAlt(adEvent, obj, timer, entry, 2)
+      trackInterstitialAdEvent(adEvent, obj, timer, entry, 2)
     }
 
-    fun trackAdEventFull(
+    fun trackSplashAdEvent(
       adEvent: AdEvents,
       obj: Float? = 0.0f,
       timer: Int? = 0,

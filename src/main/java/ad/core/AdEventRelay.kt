@@ -63,7 +63,7 @@ class AdEventRelay(
                     CodeMap.codeOf(slot.adPlace)
                 )
                 AdSdkManager.postDismissLoadingDialog()
-                AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
+                AnalyticsHelper.trackRewardAdEvent(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
 
             } else if (StringCipher.decode("", "") == this.slot.placeId) {
                 AdSdkManager.callBack?.onInterstitialShowFail(
@@ -71,7 +71,7 @@ class AdEventRelay(
                     CodeMap.codeOf(slot.adPlace)
                 )
                 AdSdkManager.postDismissLoadingDialog()
-                AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
+                AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0.0f, 999999,message)
 
             }
             slot.loading = false

@@ -24,7 +24,7 @@ object AdManager {
         }
     }
 
-    fun dispatchAdData(adKey: String, placeId: String) {
+    fun showReadyAd(adKey: String, placeId: String) {
         if (adKey == StringKeys.StringLookup.lookup("", "")) {
             SplashManager.splashId = placeId
         } else {
@@ -140,22 +140,22 @@ object AdManager {
     fun reportEvent(adTag: String?, adKey: String, event: AdEvents, price: Float? = 0f, count: Int? = 0, errorMsg: String? = StringKeys.StringLookup.lookup("", "")) {
         when (adTag) {
             StringKeys.StringLookup.lookup("", "") -> {
-                AnalyticsHelper.trackAdEvent(event, price, count, errorMsg, CodeMap.codeOf(adKey))
+                AnalyticsHelper.trackRewardAdEvent(event, price, count, errorMsg, CodeMap.codeOf(adKey))
             }
             StringKeys.StringLookup.lookup("", "") -> {
-                AnalyticsHelper.trackAdEventAlt(event, price, count, errorMsg, CodeMap.codeOf(adKey))
+                AnalyticsHelper.trackInterstitialAdEvent(event, price, count, errorMsg, CodeMap.codeOf(adKey))
             }
             StringKeys.StringLookup.lookup("", "") -> {
                 AnalyticsHelper.trackAdEventQuiet(event, price, count, errorMsg, CodeMap.codeOf(adKey))
             }
             StringKeys.StringLookup.lookup("", "") -> {
-                AnalyticsHelper.trackAdEventOnly(event)
+                AnalyticsHelper.trackBannerAdEvent(event)
             }
         }
     }
 
     // Loads each configured slot that has no controller yet once its provider reports ready.
-    fun showReadyAds() {
+    fun loadReadyAds() {
         if (AdRegistry.adConfigs.containsKey(StringKeys.StringLookup.lookup("", "")) && !activeAds.containsKey(StringKeys.StringLookup.lookup("", ""))) {
             val bean = AdRegistry.adConfigs[StringKeys.StringLookup.lookup("", "")]
             if (AdRegistry.getBusinessAdapters().containsKey(bean?.business) && AdRegistry.getBusinessAdapters()[bean?.business]?.isReady() == true) {
@@ -196,7 +196,7 @@ object AdManager {
     fun refreshTask() {
         val msg: String = StringKeys.StringLookup.lookup("", "")
         LogUtil.log(msg)
-        showReadyAds()
+        loadReadyAds()
         scheduleRefresh()
     }
 

@@ -82,7 +82,7 @@ internal object AdRegistry {
                     continue
                 }
                 AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
-                AdManager.dispatchAdData(adType, StringLookup.lookup("", ""))
+                AdManager.showReadyAd(adType, StringLookup.lookup("", ""))
                 showed = true
                 break
             }
@@ -105,14 +105,14 @@ internal object AdRegistry {
                 val msg = StringLookup.lookup("", "")
                 AppLog.log(msg)
                 AdSdkManager.callBack?.onInterstitialShowFail(msg)
-                AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
+                AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
                 AdSdkManager.postDismissLoadingDialog()
             }
         } else {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
             AdSdkManager.callBack?.onInterstitialShowFail(message)
-            AnalyticsHelper.trackAdEventDefault(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
+            AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
             AdSdkManager.postDismissLoadingDialog()
         }
         verifyConfig()
@@ -137,7 +137,7 @@ internal object AdRegistry {
                     continue
                 }
                 AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
-                AdManager.dispatchAdData(adType, StringLookup.lookup("", ""))
+                AdManager.showReadyAd(adType, StringLookup.lookup("", ""))
                 showed = true
                 break
             }
@@ -160,7 +160,7 @@ internal object AdRegistry {
                 val msg = StringLookup.lookup("", "")
                 AppLog.log(msg)
                 AdSdkManager.callBack?.onRewardVideoShowFail(msg)
-                AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
+                AnalyticsHelper.trackRewardAdEvent(AdEvents.SHOW_FAIL, 0.0f, 999999, msg)
                 AdSdkManager.postDismissLoadingDialog()
             }
 
@@ -168,7 +168,7 @@ internal object AdRegistry {
             val message = StringLookup.lookup("", "")
             AppLog.log(message)
             AdSdkManager.callBack?.onRewardVideoShowFail(message)
-            AnalyticsHelper.trackAdEventType(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
+            AnalyticsHelper.trackRewardAdEvent(AdEvents.SHOW_FAIL, 0.0f, 999999, message)
             AdSdkManager.postDismissLoadingDialog()
         }
         verifyConfig()
@@ -196,7 +196,7 @@ internal object AdRegistry {
                             continue
                         }
                         AppLog.log(StringLookup.lookup("", "") + adType + StringLookup.lookup("", ""))
-                        AdManager.dispatchAdData(adType, StringLookup.lookup("", ""))
+                        AdManager.showReadyAd(adType, StringLookup.lookup("", ""))
                         handled = true
                         break
                     }
@@ -246,7 +246,7 @@ internal object AdRegistry {
         when {
             AdManager.activeAds.run { AdManager.isAdReady(StringLookup.lookup("", "")) } -> {
                 AppLog.log(AppLog.defaultTag, StringLookup.lookup("", ""))
-                AdManager.dispatchAdData(StringLookup.lookup("", ""), StringLookup.lookup("", ""))
+                AdManager.showReadyAd(StringLookup.lookup("", ""), StringLookup.lookup("", ""))
                 return
             }
 
@@ -260,7 +260,7 @@ internal object AdRegistry {
                 val message = StringLookup.lookup("", "")
                 AppLog.log(AppLog.defaultTag, message)
                 AdSdkManager.callBack?.onBannerShowFail(message)
-                AnalyticsHelper.trackAdEventOnly(AdEvents.SHOW_FAIL)
+                AnalyticsHelper.trackBannerAdEvent(AdEvents.SHOW_FAIL)
             }
         }
     }
@@ -272,7 +272,7 @@ internal object AdRegistry {
             val adSlot = (adControllerMap[StringLookup.lookup("", "")] as AdController?)?.adSlot
             if (adSlot is BannerAd) {
                 adSlot.destroy()
-                AnalyticsHelper.trackAdEventOnly(AdEvents.CLOSE)
+                AnalyticsHelper.trackBannerAdEvent(AdEvents.CLOSE)
                 AdSdkManager.callBack?.onBannerRemoved()
             }
         }

@@ -194,11 +194,11 @@ object AdSdkManager {
         lastRewardAdTime = System.currentTimeMillis()
         val tag = AppLog.defaultTag
         AppLog.log(tag, StringDecoder.decode("", ""))
-        AnalyticsHelper.trackAdEvent(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 1)
+        AnalyticsHelper.trackRewardAdEvent(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 1)
         if (!started) {
             val reason = StringDecoder.decode("", "")
             callBack?.onRewardVideoShowFail(reason)
-            AnalyticsHelper.trackAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, reason, 1)
+            AnalyticsHelper.trackRewardAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, reason, 1)
             AppLog.log(tag, reason)
             return
         }
@@ -259,7 +259,7 @@ object AdSdkManager {
 
     fun showBannerNow(position: Int) {
         AdRegistry.showAd(position)
-        AnalyticsHelper.trackAdEventOnly(AdEvents.AD_REQUEST)
+        AnalyticsHelper.trackBannerAdEvent(AdEvents.AD_REQUEST)
     }
 
     fun requestPush(activity: Activity) {
@@ -437,14 +437,14 @@ object AdSdkManager {
         lastInterstitialTime = System.currentTimeMillis()
         val tag = AppLog.defaultTag
         AppLog.log(tag, StringDecoder.decode("", ""))
-        AnalyticsHelper.trackAdEventAlt(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 2)
+        AnalyticsHelper.trackInterstitialAdEvent(AdEvents.AD_REQUEST, 0f, 0, StringDecoder.decode("", ""), 2)
 
         val remaining: Int = PreferenceStore.getInstance().preferences.getInt(StringDecoder.decode("", ""), 0) + 1
         PreferenceStore.getInstance().putInt(remaining, StringDecoder.decode("", ""))
         if (!started) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, reason, 2)
+            AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, reason, 2)
             AppLog.log(tag, reason)
             return
         }
@@ -455,7 +455,7 @@ object AdSdkManager {
         if (ids == null || ids.size < 4) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, reason, 2)
+            AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, reason, 2)
             AppLog.log(tag, reason)
             return
         }
@@ -467,7 +467,7 @@ object AdSdkManager {
         if (adType == 0) {
             val reason = StringDecoder.decode("", "")
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+            AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
             AppLog.log(tag, reason)
             return
         }
@@ -475,7 +475,7 @@ object AdSdkManager {
         if (adFrequency1 != 0 && remaining < adFrequency1) {
             val reason = StringDecoder.decode("", "") + remaining + StringDecoder.decode("", "") + adFrequency1
             callBack?.onInterstitialShowFail(reason)
-            AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+            AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
             AppLog.log(tag, reason)
             return
         }
@@ -485,7 +485,7 @@ object AdSdkManager {
             if (mod != 0) {
                 val reason = StringDecoder.decode("", "") + mod + StringDecoder.decode("", "") + adFrequency2
                 callBack?.onInterstitialShowFail(reason)
-                AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+                AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
                 AppLog.log(tag, reason)
                 return
             }
@@ -496,7 +496,7 @@ object AdSdkManager {
             if (trackerCount >= adFrequency3) {
                 val reason = StringDecoder.decode("", "")
                 callBack?.onInterstitialShowFail(reason)
-                AnalyticsHelper.trackAdEventAlt(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
+                AnalyticsHelper.trackInterstitialAdEvent(AdEvents.SHOW_FAIL, 0f, 999999, StringDecoder.decode("", ""), 2)
                 AppLog.log(tag, reason)
                 return
             }

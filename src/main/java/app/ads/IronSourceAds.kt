@@ -79,7 +79,7 @@ object IronSourceAds : AdProvider() {
     fun start() {
         initialized = true
         AppLog.log(AppLog.defaultTag, StringLookup.decode("", ""))
-        AdManager.showReadyAds()
+        AdManager.loadReadyAds()
         AnalyticsHelper.trackDuration(StringLookup.decode("", ""))
     }
 

@@ -13,7 +13,7 @@ object AdLauncher : AdProvider() {
         AdConfigManager.fetchConfig()
 
         initialized = true
-        AdManager.showReadyAds()
+        AdManager.loadReadyAds()
 
     }
 

@@ -75,7 +75,7 @@ object AdsManager : AdProvider() {
         AppLog.log(
             StringLookup.decode("", "")
         )
-        AdManager.showReadyAds()
+        AdManager.loadReadyAds()
         AnalyticsHelper.trackDuration(
             StringLookup.decode("", "")
         )

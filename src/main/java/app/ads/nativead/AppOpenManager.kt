@@ -56,7 +56,7 @@ class AppOpenManager : AdSlot() {
     override fun load(placementId: String?, listener: AdCallback?) {
         if (TextUtils.isEmpty(placementId)) {
             listener?.onShowFailed()
-            AnalyticsHelper.trackAdEventFull(
+            AnalyticsHelper.trackSplashAdEvent(
                 AdEvents.LOAD_FAIL,
                 timer = 999999,
                 entry = StringKeys.StringLookup.decode("", "")

@@ -32,7 +32,7 @@ object SplashManager : LifecycleObserver {
             field = value
             if (StringKeys.decode("", "") == field && AdSdkManager.isRemoveAd()) {
                 AppLog.log(StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEventFull(AdEvents.SHOW_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.SHOW_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
                 return
             }
             if (isAdLoaded()){
@@ -57,13 +57,13 @@ object SplashManager : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onMoveToForeground() {
-        AnalyticsHelper.trackAdEventFull(AdEvents.LAUNCH)
+        AnalyticsHelper.trackSplashAdEvent(AdEvents.LAUNCH)
         val count = PreferenceStore.getInstance().preferences.getInt(StringKeys.decode("", ""), 0)+1
         AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + count)
         PreferenceStore.getInstance().putInt(count, StringKeys.decode("", ""))
         if (splashActive) {
             AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+            AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         if (AdConfigLoader.rewardIds == null) {
@@ -72,7 +72,7 @@ object SplashManager : LifecycleObserver {
         val rewardIds = AdConfigLoader.rewardIds
         if (rewardIds == null || rewardIds.size < 4) {
             AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+            AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + rewardIds)
@@ -84,7 +84,7 @@ object SplashManager : LifecycleObserver {
 
         if (splashSwitch == 0) {
             AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+            AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
 
@@ -122,13 +122,13 @@ object SplashManager : LifecycleObserver {
     fun requestSplashAd(showWhenLoaded :Boolean){
         if (splashAd?.isReady() == true) {
             AppLog.log(StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+            AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         val splashIds = AdConfigLoader.getSplashBeans()
         if (splashIds.isNullOrEmpty()) {
             AppLog.log(StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+            AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         val splashIndex = PreferenceStore.getInstance().getInt(StringKeys.decode("", ""))
@@ -137,7 +137,7 @@ object SplashManager : LifecycleObserver {
         val source = splashIds[selectedIndex].splashId
         if (TextUtils.isEmpty(source)) {
             AppLog.log(StringKeys.decode("", ""))
-            AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
+            AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = 999999, entry = StringKeys.decode("", ""))
             return
         }
         AppLog.log(StringKeys.decode("", "") + source)
@@ -146,12 +146,12 @@ object SplashManager : LifecycleObserver {
         appOpenAd.load(source.trim(), object : AdCallback {
             override fun onLoadStarted() {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOADED)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.LOADED)
             }
 
             override fun onVideoEnded(msg: String?) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL)
             }
 
             override fun onShown(ad: String?) {
@@ -159,7 +159,7 @@ object SplashManager : LifecycleObserver {
                 val shownCount = PreferenceStore.getInstance().getInt(PreferenceStore.SPLASH_SHOWN_KEY)+1
                 PreferenceStore.getInstance().putInt(shownCount, PreferenceStore.SPLASH_SHOWN_KEY)
                 AppLog.log(StringKeys.decode("", "") + shownCount)
-                AnalyticsHelper.trackAdEventFull(AdEvents.SHOW, adType = CodeMap.codeOf(splashId))
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.SHOW, adType = CodeMap.codeOf(splashId))
                 when(ad){
                     StringKeys.decode("", "") -> {
                         AdSdkManager.callBack?.onRewardVideoShow(CodeMap.codeOf(ad))
@@ -174,7 +174,7 @@ object SplashManager : LifecycleObserver {
 
             override fun onAdLoaded(adSlot: AdSlot?, loadSeconds: Float?) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + loadSeconds + StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOADED, loadSeconds)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.LOADED, loadSeconds)
                 if (showWhenLoaded){
                     splashId = splashId
                 }
@@ -182,14 +182,14 @@ object SplashManager : LifecycleObserver {
 
             override fun onLoadFailed(code: Int?, msg: String?, loadSeconds: Float?) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL, timer = code, entry = msg)
-                AnalyticsHelper.trackAdEventFull(AdEvents.LOAD_FAIL_TIME, loadSeconds)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL, timer = code, entry = msg)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.LOAD_FAIL_TIME, loadSeconds)
             }
 
             override fun onShowFailed(code: Int?, msg: String?, ad: String?) {
                 AppLog.log(StringKeys.decode("", "") + code + StringKeys.decode("", "") + msg)
                 releaseAd()
-                AnalyticsHelper.trackAdEventFull(AdEvents.SHOW_FAIL, timer = code, entry = msg)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.SHOW_FAIL, timer = code, entry = msg)
                 setSplashActive(false)
                 reloadSplash()
                 when(ad){
@@ -206,14 +206,14 @@ object SplashManager : LifecycleObserver {
 
             override fun onClicked(type: String?) {
                 AppLog.log(AppLog.defaultTag, StringKeys.decode("", ""))
-                AnalyticsHelper.trackAdEventFull(AdEvents.CLICK)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.CLICK)
             }
 
             override fun onClosed(isComplete: Boolean, ad: String?) {
                 AppLog.log(StringKeys.decode("", ""))
                 releaseAd()
                 setSplashActive(false)
-                AnalyticsHelper.trackAdEventFull(AdEvents.CLOSE)
+                AnalyticsHelper.trackSplashAdEvent(AdEvents.CLOSE)
                 reloadSplash()
                 when(ad){
                     StringKeys.decode("", "") -> {
