@@ -310,11 +310,11 @@ object SdkTools {
       }
     }
 
-    fun trackBannerAdEvent(avents: AdEvents) {
+    fun trackBannerAdEvent(event: AdEvents) {
 
       val properties = JSONObject()
       try {
-        when (avents.ordinal) {
+        when (event.ordinal) {
           0 -> {
             getSdk()?.track(StringDecoder.decode("", ""), properties)
           }

@@ -20,7 +20,6 @@ object NetworkMonitor {
         AppLog.log(AppLog.defaultTag, "${StringKeys.StringLookup.decode("","")}")
         connected = true
         AdConfigManager.fetchConfig()
-        AdConfigLoader.configJson
         AdConfigLoader.fetchConfig()
     }
 
@@ -32,7 +31,6 @@ object NetworkMonitor {
     fun isConnected() = connected
 
     fun registerNetworkCallback() {
-        val ctx = AdSdkManager.application
         val cm =
             AdSdkManager.application.getSystemService(StringKeys.StringLookup.decode("", ""))
                     as ConnectivityManager

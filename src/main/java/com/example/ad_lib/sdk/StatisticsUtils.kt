@@ -15,7 +15,6 @@ object StatisticsUtils {
 
     fun getThinkingAnalyticsSDK(): ThinkingAnalyticsSDK? {
         if (AnalyticsHelper.sdk == null) {
-            val application = AdSdkManager.application
 
             val sdkConfig =  AdSdkManager.loadSdkConfig()
             if (sdkConfig != null) {
