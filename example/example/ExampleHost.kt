@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The shortest host game: it starts the SDK as a game would, registers a callback that prints each call it gets,
- * then calls each public job in turn and prints what comes back. Run it with the README's start command.
+ * then makes each public call in turn and prints what comes back. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
@@ -29,10 +29,10 @@ class ExampleHost {
         null
     } as WCommercialSDKCallBack
 
-    private fun step(name: String, job: () -> Any?) {
+    private fun step(name: String, call: () -> Any?) {
         println("$name:")
         try {
-            val result = job()
+            val result = call()
             shadowOf(Looper.getMainLooper()).idle()
             println("  returned ${if (result is Unit) "" else result}")
         } catch (e: Throwable) {

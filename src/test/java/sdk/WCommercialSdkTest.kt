@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog
 import support.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
-class SdkJobsTest {
+class WCommercialSdkTest {
     private val calls get() = TestSdk.calls
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private val config = """{"":[1,0,0,0]}"""

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog
 import support.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
-class SdkHostJobsTest {
+class HostServicesTest {
     private val calls get() = TestSdk.calls
     private val looper get() = shadowOf(Looper.getMainLooper())
     private fun prefValues() = PreferenceStore.getInstance().preferences.all.values.toList()
@@ -141,7 +141,7 @@ class SdkHostJobsTest {
             StatisticsUtils.trackLevelWin(3)
             StatisticsUtils.trackUserProperty("""{"vip":true}""")
             assertNull(AnalyticsHelper.sdk)
-            AnalyticsHelper.init(RuntimeEnvironment.getApplication(), ThinkingConfig("jobs-test", "https://td.test"))
+            AnalyticsHelper.init(RuntimeEnvironment.getApplication(), ThinkingConfig("analytics-test", "https://td.test"))
             val sdk = AnalyticsHelper.sdk!!
             val before = sdk.queuedEvents.size
             StatisticsUtils.trackEvent("level_up", """{"coins":5}""")
