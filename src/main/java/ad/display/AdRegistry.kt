@@ -239,7 +239,7 @@ internal object AdRegistry {
 
     fun showAd(adId: Int) {
         if (CardAdManager.isShowing) {
-            retryPendingAd()
+            closeCardAndRestoreBanner()
         }
         lastAdId = adId
         active = true
@@ -278,7 +278,7 @@ internal object AdRegistry {
         }
     }
 
-    fun retryPendingAd() {
+    fun closeCardAndRestoreBanner() {
         CardAdManager.hideCard()
         if (pendingShow && active) showAd(lastAdId)
     }

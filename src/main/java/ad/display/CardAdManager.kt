@@ -110,7 +110,7 @@ object CardAdManager {
     /**
      * 延迟隐藏广告逻辑。
      */
-    fun showWithDelay() {
+    fun hideAfterDelay() {
         val ids = AdConfigLoader.getSplashIds()
         if (ids == null || ids.size < 7) {
             val msg = StringKeys.StringLookup.lookup(
@@ -463,7 +463,7 @@ object CardAdManager {
         val showCount = PreferenceStore.getInstance().getInt(PreferenceStore.CARD_SHOWN_KEY) + 1
         PreferenceStore.getInstance().putInt(showCount, PreferenceStore.CARD_SHOWN_KEY)
         AppLog.log(StringKeys.StringLookup.lookup("", "") + showCount)
-        showWithDelay()
+        hideAfterDelay()
     }
 
     /**
