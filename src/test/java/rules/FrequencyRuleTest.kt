@@ -34,7 +34,7 @@ class FrequencyRuleTest {
         return TestSdk.calls.toList()
     }
 
-    private fun inter(count: Int, vararg rule: Int) =
+    private fun interstitial(count: Int, vararg rule: Int) =
         ask(count, rule, "lastInterstitialTime") { WCommercialSDK.showInterAd() }
 
     private fun card(count: Int, vararg rule: Int) =
@@ -44,10 +44,10 @@ class FrequencyRuleTest {
     fun interstitialRefusals() {
         TestSdk.start()
         fun fail(reason: String) = listOf("onInterstitialShowFail($reason, 2)")
-        assertEquals(fail(""), inter(9, 0, 0, 0, 0))
-        assertEquals(fail("23"), inter(1, 1, 3, 0, 0)) // request 2 before start 3
-        assertEquals(fail("12"), inter(3, 1, 3, 2, 0)) // request 4: (4 - 3) % 2 == 1
-        assertEquals(fail(""), inter(4, 1, 0, 0, 5)) // shown count 5 reaches cap 5
+        assertEquals(fail(""), interstitial(9, 0, 0, 0, 0))
+        assertEquals(fail("23"), interstitial(1, 1, 3, 0, 0)) // request 2 before start 3
+        assertEquals(fail("12"), interstitial(3, 1, 3, 2, 0)) // request 4: (4 - 3) % 2 == 1
+        assertEquals(fail(""), interstitial(4, 1, 0, 0, 5)) // shown count 5 reaches cap 5
         TestSdk.calls.clear()
         TestSdk.set(AdSdkManager, "lastInterstitialTime", System.currentTimeMillis())
         WCommercialSDK.showInterAd() // within 800 ms of the last: ignored, not even counted
@@ -58,7 +58,7 @@ class FrequencyRuleTest {
     @Test
     fun interstitialPassShowsLoadingThenStopsAtTheHostCheck() {
         TestSdk.start()
-        assertEquals(emptyList<String>(), inter(3, 1, 2, 2, 5)) // request 4: past start, on interval, under cap
+        assertEquals(emptyList<String>(), interstitial(3, 1, 2, 2, 5)) // request 4: past start, on interval, under cap
         assertThrows(IllegalArgumentException::class.java) { shadowOf(Looper.getMainLooper()).idle() }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog is LoadingDialog && dialog.isShowing)

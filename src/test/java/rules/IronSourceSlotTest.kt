@@ -31,7 +31,7 @@ class IronSourceSlotTest {
         ad.onRewardedVideoAdClosed()
         ad.onRewardedVideoAdOpened()
         ad.onRewardedVideoAdClosed() // closed before the reward
-        assertEquals(listOf("shown()", "closed(true,)", "shown()", "closed(false,)"), rec.ev)
+        assertEquals(listOf("shown()", "closed(true,)", "shown()", "closed(false,)"), rec.events)
     }
 
     @Test
@@ -42,6 +42,6 @@ class IronSourceSlotTest {
         slots.forEach { it.load("", rec) }
         TestSdk.start()
         slots.forEach { it.load("", rec) }
-        assertEquals(listOf("failed(999999)", "failed(999999)", "loadStarted", "loadStarted", "loadStarted"), rec.ev)
+        assertEquals(listOf("failed(999999)", "failed(999999)", "loadStarted", "loadStarted", "loadStarted"), rec.events)
     }
 }

@@ -32,17 +32,17 @@ class BannerAdTest {
             banner.load("", rec)
             shadowOf(Looper.getMainLooper()).idle()
             val content = host.findViewById<ViewGroup>(android.R.id.content)
-            val layout = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<IronSourceBannerLayout>()
+            val banners = (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<IronSourceBannerLayout>()
             if (adId == null) {
-                assertEquals(listOf("loadStarted", "loaded"), rec.ev)
-                assertTrue(layout.isEmpty())
+                assertEquals(listOf("loadStarted", "loaded"), rec.events)
+                assertTrue(banners.isEmpty())
                 continue
             }
-            assertEquals(listOf("loadStarted", "loaded", "shown()"), rec.ev)
-            assertEquals(if (adId == 0) Gravity.BOTTOM else Gravity.TOP, (layout.single().layoutParams as FrameLayout.LayoutParams).gravity)
+            assertEquals(listOf("loadStarted", "loaded", "shown()"), rec.events)
+            assertEquals(if (adId == 0) Gravity.BOTTOM else Gravity.TOP, (banners.single().layoutParams as FrameLayout.LayoutParams).gravity)
             banner.destroy()
-            assertNull(layout.single().parent)
-            assertEquals("closed(false,null)", rec.ev.last())
+            assertNull(banners.single().parent)
+            assertEquals("closed(false,null)", rec.events.last())
         }
     }
 
@@ -51,6 +51,6 @@ class BannerAdTest {
         val rec = Rec()
         BannerAd().load("", rec)
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(rec.ev.isEmpty())
+        assertTrue(rec.events.isEmpty())
     }
 }

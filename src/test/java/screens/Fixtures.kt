@@ -8,15 +8,15 @@ import com.example.ad_lib.sdk.bean.CustomConfig
 import support.TestSdk
 
 class Rec : AdCallback {
-    val ev = mutableListOf<String>()
-    override fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?) { ev += "loaded" }
-    override fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float?) { ev += "failed($code)" }
-    override fun onShowFailed(code: Int?, message: String?, placeId: String?) { ev += "showFailed($code)" }
-    override fun onLoadStarted() { ev += "loadStarted" }
-    override fun onShown(placeId: String?) { ev += "shown($placeId)" }
-    override fun onClicked(placeId: String?) { ev += "clicked($placeId)" }
-    override fun onVideoEnded(placeId: String?) { ev += "videoEnded($placeId)" }
-    override fun onClosed(completed: Boolean, placeId: String?) { ev += "closed($completed,$placeId)" }
+    val events = mutableListOf<String>()
+    override fun onAdLoaded(slot: AdSlot?, loadSeconds: Float?) { events += "loaded" }
+    override fun onLoadFailed(code: Int?, message: String?, loadSeconds: Float?) { events += "failed($code)" }
+    override fun onShowFailed(code: Int?, message: String?, placeId: String?) { events += "showFailed($code)" }
+    override fun onLoadStarted() { events += "loadStarted" }
+    override fun onShown(placeId: String?) { events += "shown($placeId)" }
+    override fun onClicked(placeId: String?) { events += "clicked($placeId)" }
+    override fun onVideoEnded(placeId: String?) { events += "videoEnded($placeId)" }
+    override fun onClosed(completed: Boolean, placeId: String?) { events += "closed($completed,$placeId)" }
 }
 
 fun houseAd(pack: String, weight: Double) =

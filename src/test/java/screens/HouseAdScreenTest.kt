@@ -46,7 +46,7 @@ class HouseAdScreenTest {
     @Test fun countsDownThenOffersClose_shownAndClosedReachSelectorCallback() {
         val c = open()
         val a = c.get()
-        assertEquals(listOf("loadStarted", "loaded", "shown()"), rec.ev)
+        assertEquals(listOf("loadStarted", "loaded", "shown()"), rec.events)
         val left = a.countdownView.text.toString().toInt()
         assertTrue(left in 15..16)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -56,7 +56,7 @@ class HouseAdScreenTest {
         assertEquals(View.GONE, a.countdownView.visibility)
         assertEquals(View.VISIBLE, a.closeButton.visibility)
         c.destroy()
-        assertEquals("closed(true,)", rec.ev.last())
+        assertEquals("closed(true,)", rec.events.last())
         assertNull(selector.selectedAd)
     }
 
@@ -66,7 +66,7 @@ class HouseAdScreenTest {
             PlayerListener(a).onPlaybackStateChanged(Player.STATE_READY)
             assertEquals(View.GONE, a.v<View>(R.id.ll_display_view).visibility)
             if (videoEnds) PlayerListener(a).onPlaybackStateChanged(Player.STATE_ENDED) else a.closeButton.performClick()
-            assertEquals("videoEnded()", rec.ev.last())
+            assertEquals("videoEnded()", rec.events.last())
             assertEquals(View.VISIBLE, a.v<View>(R.id.ll_display_view).visibility)
             assertEquals(View.GONE, a.v<View>(R.id.iv_voice).visibility)
             assertEquals(View.GONE, a.v<View>(R.id.constraint_video_install).visibility)
@@ -93,10 +93,10 @@ class HouseAdScreenTest {
         val web = shadowOf(a.v<WebView>(R.id.webView))
         a.v<View>(R.id.constraint_video_install).performClick()
         assertEquals("https://deep.test/com.other.a", web.lastLoadedUrl)
-        assertEquals("clicked()", rec.ev.last())
+        assertEquals("clicked()", rec.events.last())
         NetworkMonitor.onNetworkLost()
         a.v<View>(R.id.ad_call_to_action).performClick()
-        assertEquals(1, rec.ev.count { it == "clicked()" })
+        assertEquals(1, rec.events.count { it == "clicked()" })
         assertNotNull(ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_toast))
     }
 

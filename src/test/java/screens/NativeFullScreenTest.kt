@@ -49,7 +49,7 @@ class NativeFullScreenTest {
         a.findViewById<View>(R.id.iv_close).performClick()
         assertTrue(a.isFinishing)
         c.destroy()
-        assertEquals("closed(true,)", rec.ev.last())
+        assertEquals("closed(true,)", rec.events.last())
         assertNull(slot.nativeAd)
     }
 
@@ -59,9 +59,9 @@ class NativeFullScreenTest {
         val slot = NativeAdLoader()
         slot.load("", rec)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("loadStarted", "loaded"), rec.ev)
+        assertEquals(listOf("loadStarted", "loaded"), rec.events)
         val c = launch(slot).setup()
-        assertEquals("shown()", rec.ev.last())
+        assertEquals("shown()", rec.events.last())
         val a = c.get()
         assertEquals(listOf(null, null, null, null), listOf(R.id.ad_body, R.id.ad_advertiser, R.id.ad_store, R.id.ad_call_to_action).map { text(a, it) })
         assertEquals(View.GONE, a.findViewById<View>(R.id.ad_stars).visibility)

@@ -49,7 +49,7 @@ class WeightedChoiceTest {
         val rec = Rec()
         val selector = WeightedAdSelector()
         checkWeights { selector.load("", rec); selector.selectedAd }
-        assertEquals(listOf("loadStarted", "loaded", "loadStarted", "loaded", "loadStarted", "loaded"), rec.ev)
+        assertEquals(listOf("loadStarted", "loaded", "loadStarted", "loaded", "loadStarted", "loaded"), rec.events)
     }
 
     @Test fun cardPicksByWeightRanges_promotionWeightsReplaceConfigured() =
@@ -66,7 +66,7 @@ class WeightedChoiceTest {
         val selector = WeightedAdSelector()
         selector.load("", rec)
         assertFalse(selector.isReady())
-        assertEquals(listOf("loadStarted", "failed(999999)", "loadStarted", "failed(999999)"), rec.ev)
+        assertEquals(listOf("loadStarted", "failed(999999)", "loadStarted", "failed(999999)"), rec.events)
         assertFalse(CardAdManager.isAdAvailable())
     }
 }

@@ -46,8 +46,8 @@ class HostServicesTest {
     @Test
     fun foregroundCountsLaunchesAndStopsWithoutSplashConfig() {
         TestSdk.start()
-        val owner = ProcessLifecycleOwner::class.java.getDeclaredField("instance").apply { isAccessible = true }
-        owner.set(null, null)
+        val instanceField = ProcessLifecycleOwner::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        instanceField.set(null, null)
         try {
             ProcessLifecycleOwner.get().lifecycle.addObserver(SplashManager)
             val game = Robolectric.buildActivity(Activity::class.java).setup()
@@ -59,7 +59,7 @@ class HostServicesTest {
             assertEquals(emptyList<String>(), calls)
         } finally {
             ProcessLifecycleOwner.get().lifecycle.removeObserver(SplashManager)
-            owner.set(null, null)
+            instanceField.set(null, null)
         }
     }
 
@@ -74,7 +74,7 @@ class HostServicesTest {
     }
 
     @Test
-    fun removeAdFlagAndPurchasesReadPrefs() {
+    fun removeAdFlagIsStoredAndRead() {
         TestSdk.start()
         assertFalse(WCommercialSDK.isRemoveAd())
         WCommercialSDK.setRemoveAd(true)
@@ -127,8 +127,8 @@ class HostServicesTest {
         assertTrue(after.enqueue().get(10, TimeUnit.SECONDS) is ListenableWorker.Result.Success)
         assertEquals(2, ShadowLog.getLogsForTag(MyWorker.LOG_TAG).count { it.msg.isEmpty() })
         val push = RemoteMessage("sender", emptyMap(), RemoteMessage.Notification("t", "b"))
-        val stop = assertThrows(NullPointerException::class.java) { service.onMessageReceived(push) }
-        assertTrue(stop.message!!.contains("NotificationManager"))
+        val thrown = assertThrows(NullPointerException::class.java) { service.onMessageReceived(push) }
+        assertTrue(thrown.message!!.contains("NotificationManager"))
         assertTrue(intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }
 

@@ -12,7 +12,6 @@ import app.ads.IronSourceAds
 import com.adjust.sdk.AdjustAttribution
 import com.example.ad_lib.sdk.WCommercialSDK
 import com.example.ad_lib.sdk.bean.WCardAdSize
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,8 +38,8 @@ class WCommercialSdkTest {
     fun initMarksInitialisedThenThrowsAtNetworkMonitor() {
         TestSdk.reset()
         val app = RuntimeEnvironment.getApplication()
-        val stop = assertThrows(NullPointerException::class.java) { WCommercialSDK.init(app) }
-        assertTrue(stop.message!!.contains("ConnectivityManager"))
+        val thrown = assertThrows(NullPointerException::class.java) { WCommercialSDK.init(app) }
+        assertTrue(thrown.message!!.contains("ConnectivityManager"))
         assertTrue(AdSdkManager.initialized)
         assertSame(app, AdSdkManager.application)
         assertNull(TestSdk.get(AdSdkManager, "sdkConfig"))

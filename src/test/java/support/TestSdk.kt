@@ -2,6 +2,7 @@ package support
 
 import ad.config.AdConfigLoader
 import ad.display.AdManager
+import ad.display.AdRegistry
 import ad.display.AdSdkManager
 import ad.display.CardAdManager
 import analytics.PreferenceStore
@@ -52,12 +53,11 @@ object TestSdk {
         AdConfigLoader.lastRequestTime = 0L
         AdConfigLoader.requestType = 1
         AdConfigLoader.requestFlag = 0
-        val registry = Class.forName("ad.display.AdRegistry").getDeclaredField("INSTANCE").get(null)
-        set(registry, "active", false)
-        set(registry, "lastAdId", 0)
-        set(registry, "pendingShow", false)
-        (get(registry, "businessAdapters") as MutableMap<*, *>).clear()
-        (get(registry, "adConfigs") as MutableMap<*, *>).clear()
+        set(AdRegistry, "active", false)
+        set(AdRegistry, "lastAdId", 0)
+        AdRegistry.pendingShow = false
+        (get(AdRegistry, "businessAdapters") as MutableMap<*, *>).clear()
+        AdRegistry.adConfigs.clear()
         AdManager.activeAds.clear()
         set(CardAdManager, "currentConfig", null)
         CardAdManager.isShowing = false

@@ -6,6 +6,7 @@
 // the event's own). Auto-tracked types are ignored: no lifecycle or crash hooks exist here.
 package cn.thinkingdata.android;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +102,7 @@ public class ThinkingAnalyticsSDK {
             if (eventName != null) record.put("#event_name", eventName);
             long time = System.currentTimeMillis() + timeOffset;
             record.put("#time", time);
-            record.put("#zone_offset", config.timeZone.getOffset(time) / 3600000.0);
+            record.put("#zone_offset", config.timeZone.getOffset(time) / (double) DateUtils.HOUR_IN_MILLIS);
             if (accountId != null) record.put("#account_id", accountId);
             record.put("properties", properties);
         } catch (JSONException e) {

@@ -118,7 +118,7 @@ public class BillingClient {
 
     /** Returns whether the flow launched; its outcome comes later through the PurchasesUpdatedListener. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) return status(BillingResponseCode.OK);
+        if (!ready) return status(BillingResponseCode.SERVICE_DISCONNECTED);
         BillingFlowParams.ProductDetailsParams item = params.productDetailsParamsList.get(0);
         ProductDetails d = item.productDetails;
         if (ProductType.SUBS.equals(d.getProductType()) && (item.offerToken == null || item.offerToken.isEmpty()))

@@ -54,8 +54,8 @@ public final class AppOpenAd {
             if (cb != null) {
                 cb.onAdShowedFullScreenContent();
                 cb.onAdImpression();
+                cb.onAdDismissedFullScreenContent();
             }
-            if (cb != null) cb.onAdDismissedFullScreenContent();
         });
     }
 

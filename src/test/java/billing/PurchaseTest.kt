@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import support.TestSdk
 
 @RunWith(RobolectricTestRunner::class)
-class PurchaseJobTest {
+class PurchaseTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val calls get() = TestSdk.calls
     private val fetched = listOf("onPurchasedProductsFetched(INAPP, [])", "onPurchasedProductsFetched(SUBS, [])")
@@ -32,18 +32,18 @@ class PurchaseJobTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun ids(vararg ids: String) = ids.map { ProduceBean(it, "0.99") }
+    private fun products(vararg ids: String) = ids.map { ProduceBean(it, "0.99") }
 
-    private fun config(key: String?) = GpConfig(true, key, ids("coins"), ids("noads"), ids("vip"), null)
+    private fun config(key: String?) = GpConfig(true, key, products("coins"), products("noads"), products("vip"), null)
 
-    private fun owned(id: String, state: Int = 1) =
+    private fun owned(id: String, state: Int = Purchase.PurchaseState.PURCHASED) =
         Purchase("""{"productId":"$id","purchaseToken":"t-$id","purchaseState":$state}""", "c2ln")
 
-    private fun startBilling(key: String? = "", vararg owned: Pair<String, Purchase>): Activity {
+    private fun startBilling(key: String? = "", vararg purchases: Pair<String, Purchase>): Activity {
         val activity = TestSdk.start()
         StoreForTests.clear()
         listOf("coins" to INAPP, "noads" to INAPP, "vip" to SUBS).forEach { StoreForTests.addProduct(it.first, it.second, 990000, "USD") }
-        owned.forEach { StoreForTests.addPurchase(it.first, it.second) }
+        purchases.forEach { StoreForTests.addPurchase(it.first, it.second) }
         PurchaseManager.initialize(app, config(key))
         return activity
     }
