@@ -170,19 +170,12 @@ object AdSdkManager {
     @JvmStatic
     fun hideCardAd() {
         if (!started) return
-        HandlerHolder.post { closeCardAndRestoreBanner() }
+        HandlerHolder.post { AdRegistry.closeCardAndRestoreBanner() }
     }
 
     @JvmStatic
     fun isRemoveAd(): Boolean {
         return PreferenceStore.getInstance().preferences.getBoolean(StringDecoder.decode("", ""), false)
-    }
-
-    fun closeCardAndRestoreBanner() {
-        CardAdManager.hideCard()
-        if (AdRegistry.pendingShow && AdRegistry.isActive()) {
-            AdRegistry.showAd(AdRegistry.getLastAdId())
-        }
     }
 
     @JvmStatic
